@@ -1,0 +1,6 @@
+package com.youdao.dict.widget;
+
+/**
+ * Declares no fields or methods.
+ */
+public class HomeWebView {}
