@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.youdao.dict.DictApplication;
+import com.youdao.dict.DictSetting;
 import com.youdao.dict.R;
 import com.youdao.dict.activitywithstack.ActivityWithStack;
 import com.youdao.dict.common.utils.HttpClientUtils;
@@ -35,7 +36,7 @@ public class NPSActivity extends ActivityWithStack implements
 
 	private HttpClientUtils.HttpApnSetting apnSetting;
 
-	private static final String NPS_URL = "http://m.dictionary.example/requestlog?c=MOBILE_DICT_NPS&nps=%s";
+	private static final String NPS_URL = DictSetting.SERVER + "/requestlog?c=MOBILE_DICT_NPS&nps=%s";
 
 	private boolean isScrolled() {
 		// True when the list is shorter than 11 rows of 40 dp, meaning the 11 items plus footer

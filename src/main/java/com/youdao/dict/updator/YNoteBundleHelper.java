@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Environment;
 
 import com.youdao.dict.DictApplication;
+import com.youdao.dict.DictSetting;
 import com.youdao.dict.common.utils.Util;
 
 import java.io.BufferedReader;
@@ -36,7 +37,7 @@ public class YNoteBundleHelper {
 
     public static final int YNOTE_MIN_VERSION = 8;
 
-    private static final String YNOTE_BUNDLE_INFO_URL = "http://m.example/config/android.json";
+    private static final String YNOTE_BUNDLE_INFO_URL = DictSetting.SERVER + "/config/android.json";
 
     private Context context;
 

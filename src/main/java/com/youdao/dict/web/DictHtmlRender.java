@@ -1040,6 +1040,21 @@ public final class DictHtmlRender {
 		output.append("</p>");
         writeHtmlEnd(output);
 	}
+
+	/** The word first; NOTE_PLAYER_SCRIPT shows the definition after a short delay. */
+	public static void writeDelayLocalDict(StringBuilder output, YDLocalDictEntity entity) {
+		StringBuilder value = new StringBuilder();
+		writeLocalDictForPlayer(value, entity, true);
+
+		writeHtmlBeginWithoutMeta(output);
+		output.append("<div id=\"word\"><p class=content>");
+		writeWordBlockForPlayer(output, entity);
+		output.append("</p><br></div>");
+		output.append(NOTE_PLAYER_SCRIPT);
+		output.append(value);
+		output.append("</div>");
+		writeHtmlEnd(output);
+	}
 	
 	public static void writeForgetLink(StringBuilder sb, String displayText,
 			String linkedText) {

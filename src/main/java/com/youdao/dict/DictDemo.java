@@ -1,0 +1,90 @@
+package com.youdao.dict;
+
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+/**
+ * The main window: one tab per part of the dictionary, and the place where the other screens send
+ * their queries (the QUERY_* actions, with the text in the "query" extra).
+ */
+public class DictDemo extends TabActivity {
+    public static final String QUERY_WEB = "com.youdao.intent.action.QUERY_WEB";
+    public static final String QUERY_DICT = "com.youdao.intent.action.QUERY_DICT";
+    public static final String QUERY_TRAN = "com.youdao.intent.action.QUERY_TRAN";
+    public static final String QUERY_ENTITY_WIKI = "com.youdao.intent.action.QUERY_ENTITY_WIKI";
+    public static final String QUERY_LIST_WIKI = "com.youdao.intent.action.QUERY_LIST_WIKI";
+    public static final String PUSH_DAILY = "com.youdao.intent.action.PUSH_DAILY";
+
+    private Dialog licenseDialog;
+
+    public static void startActivity(Context context) {
+        context.startActivity(new Intent(context, DictDemo.class));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        DictApplication.getInstance().pushActivity(this);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main);
+        if (DictApplication.needShowLicense(this)) {
+            licenseDialog = DictApplication.showLicense(this);
+            licenseDialog.show();
+        }
+    }
+
+    private void addTab(String tag, int headLayout, int textId, int iconId, Intent content) {
+        TabHost tabHost = getTabHost();
+        View head = View.inflate(this, headLayout, null);
+        ((TextView) head.findViewById(R.id.tab_text)).setText(textId);
+        tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(head).setContent(content));
+    }
+
+    public String getLatestQuery() {
+        return DictApplication.getInstance().getLatestQuery();
+    }
+
+    public int getLatestQueryType() {
+        return DictApplication.getInstance().getLatestQueryType();
+    }
+
+    public void setLatestQuery(String query, int type) {
+        DictApplication.getInstance().setLatestQuery(query, type);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (DictApplication.getInstance().isFromBackground()) {
+            DictApplication.getInstance().goForeground();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!DictApplication.getInstance().isAppOnForeground()) {
+            DictApplication.getInstance().goBackground();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (licenseDialog != null) {
+            licenseDialog.dismiss();
+        }
+        DictApplication.getInstance().popActivity(this);
+        super.onDestroy();
+    }
+}

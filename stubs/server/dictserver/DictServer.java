@@ -1,0 +1,130 @@
+/*
+ * Replacement for the dictionary's servers, for tests and the start command: a small HTTP server
+ * (the JDK's com.sun.net.httpserver) that answers the app's requests from its own small data.
+ * Every request it receives is kept, and GET /_requests lists them, one "METHOD uri" a line.
+ * Run alone: java dictserver.DictServer PORT
+ */
+package dictserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class DictServer implements HttpHandler {
+    private static HttpServer server;
+    private final List<String> requests = new ArrayList<String>();
+
+    public static synchronized void start(int port) throws IOException {
+        if (server != null) {
+            return;
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", new DictServer());
+        server.start();
+    }
+
+    public static void main(String[] args) throws IOException {
+        start(Integer.parseInt(args[0]));
+    }
+
+    /** One request: its path, its query and form parameters, and its body. */
+    static class Request {
+        String method;
+        String path;
+        Map<String, String> params = new HashMap<String, String>();
+        byte[] body;
+        Map<String, List<String>> headers;
+    }
+
+    /** One reply. */
+    static class Reply {
+        int status = 200;
+        String type = "text/plain; charset=utf-8";
+        byte[] body = new byte[0];
+
+        Reply(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+
+        static Reply text(String type, String text) {
+            try {
+                return new Reply(200, type + "; charset=utf-8", text.getBytes("UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        Request request = new Request();
+        request.method = exchange.getRequestMethod();
+        request.path = exchange.getRequestURI().getPath();
+        request.headers = exchange.getRequestHeaders();
+        request.body = readAll(exchange.getRequestBody());
+        parseParams(exchange.getRequestURI().getRawQuery(), request.params);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            parseParams(new String(request.body, "UTF-8"), request.params);
+        }
+        Reply reply;
+        synchronized (this) {
+            if (request.path.equals("/_requests")) {
+                StringBuilder sb = new StringBuilder();
+                for (String line : requests) {
+                    sb.append(line).append('\n');
+                }
+                reply = Reply.text("text/plain", sb.toString());
+            } else {
+                requests.add(request.method + " " + exchange.getRequestURI());
+                reply = answer(request);
+            }
+        }
+        exchange.getResponseHeaders().set("Content-Type", reply.type);
+        exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+        OutputStream os = exchange.getResponseBody();
+        os.write(reply.body);
+        os.close();
+    }
+
+    private Reply answer(Request request) {
+        return new Reply(404, "text/plain", new byte[0]);
+    }
+
+    static byte[] readAll(InputStream is) throws IOException {
+        ByteArrayOutputStream os = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = is.read(buf)) > 0;) {
+            os.write(buf, 0, n);
+        }
+        return os.toByteArray();
+    }
+
+    static void parseParams(String query, Map<String, String> params)
+            throws UnsupportedEncodingException {
+        if (query == null) {
+            return;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+}
