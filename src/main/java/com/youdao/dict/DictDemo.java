@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.youdao.dict.activity.MainDictActivity;
+
 /**
  * The main window: one tab per part of the dictionary, and the place where the other screens send
  * their queries (the QUERY_* actions, with the text in the "query" extra).
@@ -33,13 +35,32 @@ public class DictDemo extends TabActivity {
         DictApplication.getInstance().pushActivity(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
+        addTab("dict", R.layout.main_activity_tabhead_dict, R.string.dict,
+                new Intent(this, MainDictActivity.class));
+        handleQuery(getIntent());
         if (DictApplication.needShowLicense(this)) {
             licenseDialog = DictApplication.showLicense(this);
             licenseDialog.show();
         }
     }
 
-    private void addTab(String tag, int headLayout, int textId, int iconId, Intent content) {
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleQuery(intent);
+    }
+
+    /** A query sent by another screen goes to the tab that answers it. */
+    private void handleQuery(Intent intent) {
+        String query = intent.getStringExtra("query");
+        if (QUERY_DICT.equals(intent.getAction()) && query != null) {
+            setLatestQuery(query, 1);
+            getTabHost().setCurrentTabByTag("dict");
+        }
+    }
+
+    private void addTab(String tag, int headLayout, int textId, Intent content) {
         TabHost tabHost = getTabHost();
         View head = View.inflate(this, headLayout, null);
         ((TextView) head.findViewById(R.id.tab_text)).setText(textId);

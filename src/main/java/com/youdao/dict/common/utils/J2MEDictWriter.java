@@ -247,9 +247,7 @@ public class J2MEDictWriter {
             writeIntString(e2c_query.size(), 6, conf);
             writeIntString(c2e_query.size(), 6, conf);
             writeString("lexicon", 12, conf);
-            // The ten-character date does not fit the 8-byte field, so writeString's length check
-            // fails when assertions are on.
-            writeString("2009-12-08", 8, conf);
+            writeString("20091208", 8, conf);
             writeString("10000en, 10000ch", 32, conf);
 
             conf.writeInt(c2eSegmentCount);

@@ -1,0 +1,47 @@
+/*
+ * Host support (Robolectric stands in for the device), registered in robolectric.properties.
+ * Robolectric's own shadows of TabHost, TabSpec, TabActivity and ActivityGroup only keep a list of tabs
+ * and never start the activities that the tabs host; these shadows implement nothing, so the
+ * framework's real code runs and the main window's tabs are real activities. This host has no
+ * SDK sandbox, so no intent is a sandbox activity's.
+ */
+package dictserver;
+
+import android.app.ActivityGroup;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
+
+public class HostShadows {
+
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    @Implements(TabActivity.class)
+    public static class RealTabActivity extends ShadowActivity {
+    }
+
+    @Implements(ActivityGroup.class)
+    public static class RealActivityGroup extends ShadowActivity {
+    }
+
+    @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority",
+            isInAndroidSdk = false)
+    public static class NoSdkSandbox {
+        @Implementation
+        protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+            return false;
+        }
+    }
+}
