@@ -101,8 +101,70 @@ public class DictServer implements HttpHandler {
         os.close();
     }
 
-    private Reply answer(Request request) {
+    private Reply answer(Request request) throws IOException {
+        if (request.path.equals("/search")) {
+            return Reply.text("text/html", searchPage(request.params.get("q")));
+        } else if (request.path.equals("/speech")) {
+            return speech(request.params.get("audio"), request.params.get("type"));
+        }
         return new Reply(404, "text/plain", new byte[0]);
+    }
+
+    /** The text the app looks for to know that a word has no result (R.string.dict_sorry_msg). */
+    static final String SORRY = "抱歉，没有找到该词的结果。";
+
+    /** The web dictionary's page for a word, with the section titles the app's strings name. */
+    static String searchPage(String query) {
+        StringBuilder sb = new StringBuilder("<html><head><meta name=\"viewport\" content=\""
+                + "initial-scale=1.0, maximum-scale=4.0, user-scalable=yes\" />"
+                + "<link href=\"css/style.css\" rel=\"stylesheet\" type=\"text/css\" />"
+                + "<script type=\"text/javascript\" src=\"scripts/dict.js\"></script></head>"
+                + "<body><div id=\"main\">");
+        Words.Word w = Words.find(query);
+        if (w == null) {
+            sb.append("<p class=content>").append(SORRY).append("</p>");
+        } else {
+            sb.append("<p class=content><b>").append(w.word).append("</b></p><p class=content>")
+                    .append("UK <a href=\"speech:").append(w.word).append("&type=1\">[")
+                    .append(w.uk).append("]</a> US <a href=\"speech:").append(w.word)
+                    .append("&type=2\">[").append(w.us).append("]</a></p>");
+            section(sb, "英汉释义").append("<div><ul>");
+            for (String d : w.definitions) {
+                sb.append("<li>").append(d).append("</li>");
+            }
+            section(sb.append("</ul></div>"), "网络释义").append("<ul>");
+            for (String d : w.web) {
+                sb.append("<li><strong>").append(d).append("</strong></li>");
+            }
+            sb.append("</ul>");
+        }
+        return sb.append("</div></body></html>").toString();
+    }
+
+    private static StringBuilder section(StringBuilder sb, String title) {
+        return sb.append("<div class=\"titleback_css3\"><div class=\"title_right_none\">"
+                + "<div class=\"title_left_icon\"><font class=\"title_text\">").append(title)
+                .append("</font></div></div></div>");
+    }
+
+    /** The word spoken by Debian's espeak-ng: type 1 British, 2 and 3 American, none plain. */
+    static Reply speech(String word, String type) throws IOException {
+        String voice = "1".equals(type) ? "en-gb" : "2".equals(type) ? "en-us"
+                : "3".equals(type) ? "en-us+f3" : "en";
+        java.io.File wav = java.io.File.createTempFile("speech", ".wav");
+        try {
+            Process p = new ProcessBuilder("espeak-ng", "-v", voice, "-w", wav.getPath(), word)
+                    .redirectErrorStream(true).start();
+            readAll(p.getInputStream());
+            if (p.waitFor() != 0) {
+                return new Reply(500, "text/plain", new byte[0]);
+            }
+            return new Reply(200, "audio/wav", java.nio.file.Files.readAllBytes(wav.toPath()));
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        } finally {
+            wav.delete();
+        }
     }
 
     static byte[] readAll(InputStream is) throws IOException {

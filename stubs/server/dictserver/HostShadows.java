@@ -2,11 +2,15 @@
  * Host support (Robolectric stands in for the device), registered in robolectric.properties.
  * Robolectric's own shadows of TabHost, TabSpec, TabActivity and ActivityGroup only keep a list of tabs
  * and never start the activities that the tabs host; these shadows implement nothing, so the
- * framework's real code runs and the main window's tabs are real activities. This host has no
- * SDK sandbox, so no intent is a sandbox activity's.
+ * framework's real code runs and the main window's tabs are real activities. Robolectric's
+ * activities answer getParent() from their shadow; here they answer with the framework's parent,
+ * the main window for its tabs. This host has no SDK sandbox, so no intent is a sandbox activity's.
  */
 package dictserver;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Context;
@@ -15,6 +19,9 @@ import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -29,11 +36,29 @@ public class HostShadows {
     }
 
     @Implements(TabActivity.class)
-    public static class RealTabActivity extends ShadowActivity {
+    public static class RealTabActivity extends RealParentActivity {
     }
 
     @Implements(ActivityGroup.class)
-    public static class RealActivityGroup extends ShadowActivity {
+    public static class RealActivityGroup extends RealParentActivity {
+    }
+
+    @Implements(Activity.class)
+    public static class RealParentActivity extends ShadowActivity {
+        @RealObject
+        Activity realActivity;
+
+        @Implementation
+        @Override
+        protected Activity getParent() {
+            return reflector(ActivityReflector.class, realActivity).getParent();
+        }
+
+        @ForType(Activity.class)
+        interface ActivityReflector {
+            @Direct
+            Activity getParent();
+        }
     }
 
     @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority",

@@ -54,8 +54,9 @@ public class DictDemo extends TabActivity {
     /** A query sent by another screen goes to the tab that answers it. */
     private void handleQuery(Intent intent) {
         String query = intent.getStringExtra("query");
-        if (QUERY_DICT.equals(intent.getAction()) && query != null) {
-            setLatestQuery(query, 1);
+        if ((QUERY_DICT.equals(intent.getAction()) || QUERY_WEB.equals(intent.getAction()))
+                && query != null) {
+            setLatestQuery(query, QUERY_WEB.equals(intent.getAction()) ? 3 : 1);
             getTabHost().setCurrentTabByTag("dict");
         }
     }

@@ -33,6 +33,7 @@ public class DictTabTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         DictDemo demo = Robolectric.buildActivity(DictDemo.class, next).setup().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         return demo;
     }
 

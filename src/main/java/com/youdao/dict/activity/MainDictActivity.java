@@ -1,19 +1,26 @@
 package com.youdao.dict.activity;
 
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
 
+import com.youdao.controls.QuickNavigationController;
+import com.youdao.controls.QuickNavigationControls;
 import com.youdao.dict.DictApplication;
+import com.youdao.dict.DictDemo;
 import com.youdao.dict.R;
 import com.youdao.dict.YDDict.YDLocalDictEntity;
 import com.youdao.dict.YDDict.YDWebDictEntity;
 import com.youdao.dict.common.utils.Util;
+import com.youdao.dict.history.QueryWordsHistory;
 import com.youdao.dict.web.WebDictQueryServer;
 
 /**
- * The dict tab of the main window: look up a word with suggestions; before a query, and after
- * the query is cleared, it shows the index page.
+ * The dict tab of the main window: look up a word with suggestions, in the bundled dictionary or
+ * online, and move back and forth through the query history; before a query, and after the query
+ * is cleared, it shows the index page.
  */
 public class MainDictActivity extends QueryDictBaseActivity {
 
@@ -30,7 +37,68 @@ public class MainDictActivity extends QueryDictBaseActivity {
                 showIndex();
             }
         });
+        QuickNavigationController navigation = new QuickNavigationController(
+                (QuickNavigationControls) findViewById(R.id.DictNavigationBar)) {
+            @Override
+            protected boolean enableMovePrev() {
+                return QueryWordsHistory.getInstance().enableMovePrevious();
+            }
+
+            @Override
+            protected boolean enableMoveNext() {
+                return QueryWordsHistory.getInstance().enableMoveNext();
+            }
+
+            @Override
+            protected void doMovePrev() {
+                queryHistory(QueryWordsHistory.getInstance().movePrevious());
+            }
+
+            @Override
+            protected void doMoveNext() {
+                queryHistory(QueryWordsHistory.getInstance().moveNext());
+            }
+        };
+        navigation.bindTo(resultBox);
         showIndex();
+    }
+
+    private void queryHistory(String word) {
+        if (word != null) {
+            setAndQueryWord(word, false);
+        }
+    }
+
+    /** A query sent to the main window as QUERY_WEB (type 3) is looked up online. */
+    @Override
+    protected void onResume() {
+        DictDemo parent = getTabParentActivity();
+        if (parent != null && parent.getLatestQueryType() == 3) {
+            parent.setLatestQuery(parent.getLatestQuery(), 1);
+            setAndQueryWord(parent.getLatestQuery(), true);
+        }
+        super.onResume();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_dict_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.LookupHistory) {
+            QueryWordsHistory.getInstance().showHistoryDialog(this,
+                    new QueryWordsHistory.HistoryPickCallback() {
+                        @Override
+                        public void pickHistory(String word) {
+                            queryHistory(word);
+                        }
+                    });
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -73,7 +141,7 @@ public class MainDictActivity extends QueryDictBaseActivity {
                         notesController.clearWordToNote();
                     } else {
                         YDWebDictEntity entity = (YDWebDictEntity) data;
-                        resultBox.showWebDict(entity);
+                        resultBox.showAndBufferWebDict(entity, QueryWordsHistory.getInstance());
                         notesController.setWordAndTranToNote(entity.input, entity.result);
                         btnControl.setVisibility(entity.result.contains(
                                 Util.getString(R.string.dict_sorry_msg)) ? View.GONE : View.VISIBLE);
