@@ -43,6 +43,7 @@ public class DictServer implements HttpHandler {
     static class Request {
         String method;
         String path;
+        String rawQuery = "";
         Map<String, String> params = new HashMap<String, String>();
         byte[] body;
         Map<String, List<String>> headers;
@@ -76,7 +77,10 @@ public class DictServer implements HttpHandler {
         request.path = exchange.getRequestURI().getPath();
         request.headers = exchange.getRequestHeaders();
         request.body = readAll(exchange.getRequestBody());
-        parseParams(exchange.getRequestURI().getRawQuery(), request.params);
+        if (exchange.getRequestURI().getRawQuery() != null) {
+            request.rawQuery = exchange.getRequestURI().getRawQuery();
+        }
+        parseParams(request.rawQuery, request.params);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parseParams(new String(request.body, "UTF-8"), request.params);
@@ -106,6 +110,13 @@ public class DictServer implements HttpHandler {
             return Reply.text("text/html", searchPage(request.params.get("q")));
         } else if (request.path.equals("/speech")) {
             return speech(request.params.get("audio"), request.params.get("type"));
+        } else if (request.path.equals("/translate")) {
+            String text = request.params.get("q");
+            return Reply.text("text/xml", "<response><input>" + xml(text) + "</input><translation>"
+                    + xml(Words.translate(text, request.params.get("type"))) + "</translation></response>");
+        } else if (request.path.equals("/wiki")) {
+            return Reply.text("text/xml", Wiki.answer(request.params.get("q"),
+                    request.rawQuery.contains("&wikisearch")));
         }
         return new Reply(404, "text/plain", new byte[0]);
     }
@@ -114,6 +125,10 @@ public class DictServer implements HttpHandler {
     static final String SORRY = "抱歉，没有找到该词的结果。";
 
     /** The web dictionary's page for a word, with the section titles the app's strings name. */
+    static String xml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     static String searchPage(String query) {
         StringBuilder sb = new StringBuilder("<html><head><meta name=\"viewport\" content=\""
                 + "initial-scale=1.0, maximum-scale=4.0, user-scalable=yes\" />"

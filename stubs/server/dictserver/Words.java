@@ -45,6 +45,45 @@ class Words {
         }
     }
 
+    /**
+     * Word by word, the longest known phrase first: English to Chinese, or Chinese to English when
+     * the direction (type) says so or, with no direction, when the text starts with a Chinese
+     * character. What the data lacks stays as it is.
+     */
+    static String translate(String text, String type) {
+        boolean fromChinese = type == null || type.isEmpty() || "AUTO".equals(type)
+                ? text.length() > 0 && text.charAt(0) >= 0x2e80 : type.startsWith("ZH");
+        StringBuilder out = new StringBuilder();
+        if (fromChinese) {
+            for (int i = 0; i < text.length();) {
+                Word best = null;
+                for (Word w : ALL.values()) {
+                    if (text.startsWith(w.chinese, i) && (best == null || w.chinese.length() > best.chinese.length())) {
+                        best = w;
+                    }
+                }
+                String part = best == null ? text.substring(i, i + 1) : best.word;
+                if (out.length() > 0 && best != null && out.charAt(out.length() - 1) != ' ') {
+                    out.append(' ');
+                }
+                out.append(part);
+                i += best == null ? 1 : best.chinese.length();
+            }
+            return out.toString().trim();
+        }
+        String[] tokens = text.trim().split("[\\s\\p{Punct}]+");
+        for (int i = 0; i < tokens.length; i++) {
+            Word w = i + 1 < tokens.length ? find(tokens[i] + " " + tokens[i + 1]) : null;
+            if (w != null) {
+                i++;
+            } else {
+                w = find(tokens[i]);
+            }
+            out.append(w == null ? tokens[i] : w.chinese);
+        }
+        return out.toString();
+    }
+
     /** The word, whatever its case; null when the data lacks it. */
     static Word find(String word) {
         return word == null ? null : ALL.get(word.trim().toLowerCase());

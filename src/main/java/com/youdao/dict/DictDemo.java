@@ -11,6 +11,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.youdao.dict.activity.MainDictActivity;
+import com.youdao.dict.activity.TranslateActivity;
+import com.youdao.dict.activity.WikiActivity;
 
 /**
  * The main window: one tab per part of the dictionary, and the place where the other screens send
@@ -37,6 +39,10 @@ public class DictDemo extends TabActivity {
         setContentView(R.layout.main);
         addTab("dict", R.layout.main_activity_tabhead_dict, R.string.dict,
                 new Intent(this, MainDictActivity.class));
+        addTab("trans", R.layout.main_activity_tabhead_trans, R.string.translation,
+                new Intent(this, TranslateActivity.class));
+        addTab("wiki", R.layout.main_activity_tabhead_wiki, R.string.wiki,
+                new Intent(this, WikiActivity.class));
         handleQuery(getIntent());
         if (DictApplication.needShowLicense(this)) {
             licenseDialog = DictApplication.showLicense(this);
@@ -58,6 +64,12 @@ public class DictDemo extends TabActivity {
                 && query != null) {
             setLatestQuery(query, QUERY_WEB.equals(intent.getAction()) ? 3 : 1);
             getTabHost().setCurrentTabByTag("dict");
+        } else if (QUERY_TRAN.equals(intent.getAction()) && query != null) {
+            setLatestQuery(query, 4);
+            getTabHost().setCurrentTabByTag("trans");
+        } else if (QUERY_LIST_WIKI.equals(intent.getAction())
+                || QUERY_ENTITY_WIKI.equals(intent.getAction())) {
+            getTabHost().setCurrentTabByTag("wiki");
         }
     }
 

@@ -41,7 +41,6 @@ import com.youdao.dict.widget.SelectLanguageButton.LanguageChangedListener;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
-import java.util.concurrent.CountDownLatch;
 
 public class QueryDictBaseActivity extends DictBaseActivity {
     // widgets
@@ -387,18 +386,7 @@ public class QueryDictBaseActivity extends DictBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(layout_res_id);
         queryServer = new WebDictQueryServer(this);
-        // The first query may follow at once (onResume), so wait until the server takes queries.
-        final CountDownLatch ready = new CountDownLatch(1);
-        queryServer.setServerReadyListener(new WebDictQueryServer.QueryServerReadyListener() {
-            public void ready() {
-                ready.countDown();
-            }
-        });
         queryServer.start();
-        try {
-            ready.await();
-        } catch (InterruptedException e) {
-        }
         this.notesController = new DictNotesController(this, queryServer);
         mainContext = this;
         needShowWait = false;

@@ -635,7 +635,7 @@ public final class DictHtmlRender {
 					"</div>");
 		}
 
-		int sections = e.sections.size() - 1;
+		int sections = e.sections.size();
 		for (int i = 0; i < sections; i++) {
 			writeTitle(sb, e.sections.get(i).subTitle);
 			sb.append("<div class=block>").append(e.sections.get(i).content)

@@ -34,6 +34,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.GZIPInputStream;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -866,6 +867,11 @@ public class WebDictQueryServer {
 		
 		queryThread = new WebDictQueryThread();
 		queryThread.start();
+		// A query may follow at once, so wait until the worker takes queries.
+		try {
+			queryThread.ready.await();
+		} catch (InterruptedException e) {
+		}
 	}
 
 	public interface QueryEventHandler {
@@ -938,6 +944,7 @@ public class WebDictQueryServer {
 	 */
 	private class WebDictQueryThread extends Thread {
 		private Handler handler = null;
+		private final CountDownLatch ready = new CountDownLatch(1);
 		private boolean isInitialed = false;
 		private int lastMessageSyncToken = 0;
 
@@ -970,8 +977,6 @@ public class WebDictQueryServer {
 
 		public void createAndSendMessage(int msgToken, String query,
 				String selection, QueryEventHandler eventHandler) {
-			// Until the worker thread has built its Handler, requests are dropped silently;
-			// beforeLoading is not called for them either.
 			if (handler == null) {
 				return;
 			}
@@ -1069,6 +1074,7 @@ public class WebDictQueryServer {
 
 			// The ready listener is called from the worker thread once its Handler exists, so
 			// requests sent after ready() are not dropped.
+			ready.countDown();
 			if (!isInitialed) {
 				if (serverReadyListener != null) {
 					serverReadyListener.ready();
