@@ -1,7 +1,8 @@
 /*
  * Replacement for the dictionary's servers, for tests and the start command: a small HTTP server
  * (the JDK's com.sun.net.httpserver) that answers the app's requests from its own small data.
- * Every request it receives is kept, and GET /_requests lists them, one "METHOD uri" a line.
+ * Every request it receives is kept, and GET /_requests lists them, one "METHOD uri" a line;
+ * GET /_notes?user= lists the words it holds for a user.
  * Run alone: java dictserver.DictServer PORT
  */
 package dictserver;
@@ -46,7 +47,7 @@ public class DictServer implements HttpHandler {
         String rawQuery = "";
         Map<String, String> params = new HashMap<String, String>();
         byte[] body;
-        Map<String, List<String>> headers;
+        com.sun.net.httpserver.Headers headers;
     }
 
     /** One reply. */
@@ -87,7 +88,9 @@ public class DictServer implements HttpHandler {
         }
         Reply reply;
         synchronized (this) {
-            if (request.path.equals("/_requests")) {
+            if (request.path.equals("/_notes")) {
+                reply = Reply.text("text/plain", Notes.list(request.params.get("user")));
+            } else if (request.path.equals("/_requests")) {
                 StringBuilder sb = new StringBuilder();
                 for (String line : requests) {
                     sb.append(line).append('\n');
@@ -114,6 +117,19 @@ public class DictServer implements HttpHandler {
             String text = request.params.get("q");
             return Reply.text("text/xml", "<response><input>" + xml(text) + "</input><translation>"
                     + xml(Words.translate(text, request.params.get("type"))) + "</translation></response>");
+        } else if (request.path.equals("/login")) {
+            return Reply.text("text/plain", Notes.login(request.params.get("username"),
+                    request.params.get("password")));
+        } else if (request.path.equals("/notes/sync")) {
+            String user = Notes.user(request.headers.getFirst("Cookie"));
+            if (user == null) {
+                return new Reply(401, "text/plain", new byte[0]);
+            }
+            try {
+                return Reply.text("text/xml", Notes.sync(user, request.params.get("data")));
+            } catch (Exception e) {
+                return new Reply(400, "text/plain", new byte[0]);
+            }
         } else if (request.path.equals("/wiki")) {
             return Reply.text("text/xml", Wiki.answer(request.params.get("q"),
                     request.rawQuery.contains("&wikisearch")));

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.youdao.dict.activity.DictNotesListActivity;
 import com.youdao.dict.activity.MainDictActivity;
 import com.youdao.dict.activity.TranslateActivity;
 import com.youdao.dict.activity.WikiActivity;
@@ -43,6 +44,8 @@ public class DictDemo extends TabActivity {
                 new Intent(this, TranslateActivity.class));
         addTab("wiki", R.layout.main_activity_tabhead_wiki, R.string.wiki,
                 new Intent(this, WikiActivity.class));
+        addTab("notes", R.layout.main_activity_tabhead_note, R.string.notebook,
+                new Intent(this, DictNotesListActivity.class));
         handleQuery(getIntent());
         if (DictApplication.needShowLicense(this)) {
             licenseDialog = DictApplication.showLicense(this);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.youdao.dict.activity.DictSplashActivity;
 import com.youdao.dict.activity.MainDictActivity;
+import com.youdao.dict.notes.DictNotesProvider;
 import com.youdao.dict.widget.DictQueryInputView;
 import com.youdao.dict.widget.DictWebView;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -28,6 +30,9 @@ import java.util.concurrent.TimeUnit;
 public class DictTabTest {
 
     static DictDemo startApp() {
+        // The app's singletons outlive a test here, unlike a process; their databases must be
+        // the ones of this test's app.
+        ReflectionHelpers.setStaticField(DictNotesProvider.class, "instance", null);
         DictSplashActivity splash = Robolectric.buildActivity(DictSplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -29,7 +29,7 @@ import java.util.List;
 public class ReviewPlanDataBaseOperator {
 
 	public static final int SORT_BY_SPELL = 0;
-	public static final int SORT_BY_DATE = 1;
+	public static final int SORT_BY_DATE = 2;
 	private static final String ORDER_BY_SPELL = " ORDER BY notes.spell ASC ";
 	private static final String ORDER_BY_DATE = " ORDER BY notes.created DESC";
 	private static final String ORDER_BY_REM_TIME = " ORDER BY rem_time ASC, notes.created DESC";
