@@ -2,8 +2,10 @@ package com.youdao.dict;
 
 import android.app.Dialog;
 import android.app.TabActivity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,8 +28,20 @@ public class DictDemo extends TabActivity {
     public static final String QUERY_ENTITY_WIKI = "com.youdao.intent.action.QUERY_ENTITY_WIKI";
     public static final String QUERY_LIST_WIKI = "com.youdao.intent.action.QUERY_LIST_WIKI";
     public static final String PUSH_DAILY = "com.youdao.intent.action.PUSH_DAILY";
+    public static final String UPDATE_REM_COUNT = "com.youdao.intent.action.UPDATE_REM_COUNT";
 
     private Dialog licenseDialog;
+
+    /** The number of words due for review, shown on the notes tab's head. */
+    private final BroadcastReceiver reviewCountReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int count = intent.getIntExtra("count", 0);
+            View head = getTabHost().getTabWidget().getChildTabViewAt(3);
+            ((TextView) head.findViewById(R.id.info_count)).setText(String.valueOf(count));
+            head.findViewById(R.id.info_bg).setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        }
+    };
 
     public static void startActivity(Context context) {
         context.startActivity(new Intent(context, DictDemo.class));
@@ -47,6 +61,7 @@ public class DictDemo extends TabActivity {
         addTab("notes", R.layout.main_activity_tabhead_note, R.string.notebook,
                 new Intent(this, DictNotesListActivity.class));
         handleQuery(getIntent());
+        registerReceiver(reviewCountReceiver, new IntentFilter(UPDATE_REM_COUNT));
         if (DictApplication.needShowLicense(this)) {
             licenseDialog = DictApplication.showLicense(this);
             licenseDialog.show();
@@ -121,6 +136,7 @@ public class DictDemo extends TabActivity {
         if (licenseDialog != null) {
             licenseDialog.dismiss();
         }
+        unregisterReceiver(reviewCountReceiver);
         DictApplication.getInstance().popActivity(this);
         super.onDestroy();
     }

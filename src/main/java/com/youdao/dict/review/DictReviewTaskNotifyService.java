@@ -64,7 +64,7 @@ public class DictReviewTaskNotifyService extends Service {
     // intent equality.
     if (alarmIntent == null) {
       alarmIntent = PendingIntent.getService(this, 0, new Intent(this,
-          DictReviewTaskNotifyService.class), 0);
+          DictReviewTaskNotifyService.class).setAction(START_SERVICE), 0);
     }
     return alarmIntent;
   }
