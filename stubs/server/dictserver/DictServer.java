@@ -2,7 +2,8 @@
  * Replacement for the dictionary's servers, for tests and the start command: a small HTTP server
  * (the JDK's com.sun.net.httpserver) that answers the app's requests from its own small data.
  * Every request it receives is kept, and GET /_requests lists them, one "METHOD uri" a line;
- * GET /_notes?user= lists the words it holds for a user.
+ * GET /_notes?user= lists the words it holds for a user; POST /_push adds push messages and
+ * answers with the registered devices.
  * Run alone: java dictserver.DictServer PORT
  */
 package dictserver;
@@ -88,7 +89,14 @@ public class DictServer implements HttpHandler {
         }
         Reply reply;
         synchronized (this) {
-            if (request.path.equals("/_notes")) {
+            if (request.path.equals("/_push")) {
+                try {
+                    Push.add(new String(request.body, "UTF-8"));
+                } catch (Exception e) {
+                    throw new IOException(e);
+                }
+                reply = Reply.text("text/plain", Push.registrations());
+            } else if (request.path.equals("/_notes")) {
                 reply = Reply.text("text/plain", Notes.list(request.params.get("user")));
             } else if (request.path.equals("/_requests")) {
                 StringBuilder sb = new StringBuilder();
@@ -127,6 +135,14 @@ public class DictServer implements HttpHandler {
             }
             try {
                 return Reply.text("text/xml", Notes.sync(user, request.params.get("data")));
+            } catch (Exception e) {
+                return new Reply(400, "text/plain", new byte[0]);
+            }
+        } else if (request.path.equals("/push/register")) {
+            return Reply.text("text/plain", Push.register(request.params));
+        } else if (request.path.equals("/push/pull")) {
+            try {
+                return Reply.text("application/json", Push.pull(Long.parseLong(request.params.get("rev"))));
             } catch (Exception e) {
                 return new Reply(400, "text/plain", new byte[0]);
             }

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -108,6 +110,24 @@ public class DictDemo extends TabActivity {
 
     public void setLatestQuery(String query, int type) {
         DictApplication.getInstance().setLatestQuery(query, type);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.SettingMenu) {
+            startActivity(new Intent(this, DictSetting.class));
+            return true;
+        } else if (item.getItemId() == R.id.exitMenu) {
+            DictApplication.getInstance().destory();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -1,12 +1,16 @@
 package com.youdao.dict;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.webkit.WebSettings;
 
 import com.youdao.dict.activitywithstack.PreferenceActivityWithStack;
+import com.youdao.dict.backend.ClipboardWatcher;
 import com.youdao.dict.config.Config;
+import com.youdao.dict.review.DictReviewTaskNotifyService;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -16,7 +20,8 @@ import java.net.URLEncoder;
  * The app's settings: the constants and server addresses the code shares, and the settings screen.
  * Every server address is built from one base, the system property "dict.server".
  */
-public class DictSetting extends PreferenceActivityWithStack {
+public class DictSetting extends PreferenceActivityWithStack implements
+        SharedPreferences.OnSharedPreferenceChangeListener {
 
     public static final boolean ON_TEST = false;
 
@@ -53,13 +58,47 @@ public class DictSetting extends PreferenceActivityWithStack {
     public static final String SOUND_US_A = SERVER + "/speech?type=2&audio=";
     public static final String SOUND_US_B = SERVER + "/speech?type=3&audio=";
 
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(Config.isNeedQuickDict ? R.xml.preferences
+                : R.xml.perference_without_quick_dict);
+        addPreferencesFromResource(R.xml.notepreferences);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
+    /** The clipboard watcher, the quick lookup entry and the review reminder follow at once. */
+    public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+        if ("clipboard_watcher".equals(key)) {
+            if (preferences.getBoolean(key, true)) {
+                ClipboardWatcher.startWatch(this);
+            } else {
+                ClipboardWatcher.stopWatch(this);
+            }
+        } else if ("choose_notes_remind_type".equals(key)) {
+            if (DictApplication.getInstance().needShowNoteReviewNotify()) {
+                DictReviewTaskNotifyService.startService(this);
+            } else {
+                DictReviewTaskNotifyService.stopService(this);
+            }
+        } else if ("quick_query".equals(key)) {
+            DictApplication.showQuickDictNotification(this);
+        }
+    }
+
     public static int getApplicationIcon() {
         return Config.isMoto() ? R.drawable.icon_moto : R.drawable.icon;
     }
 
     public static WebSettings.TextSize getTextSize(Context context) {
         String size = PreferenceManager.getDefaultSharedPreferences(context).getString(
-                context.getString(R.string.font_size), WebSettings.TextSize.NORMAL.name());
+                "font_size", WebSettings.TextSize.NORMAL.name());
         return WebSettings.TextSize.valueOf(size);
     }
 

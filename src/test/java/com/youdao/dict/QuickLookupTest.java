@@ -44,6 +44,14 @@ public class QuickLookupTest {
     }
 
     @Test
+    public void theQuickLookupTakesTheCopiedWord() throws Exception {
+        ((android.content.ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(
+                android.content.Context.CLIPBOARD_SERVICE)).setText("world");
+        QuickDictActivity quick = Robolectric.buildActivity(QuickDictActivity.class).setup().get();
+        assertEquals("world", ((android.widget.EditText) quick.findViewById(R.id.DictQueryBox)).getText().toString());
+    }
+
+    @Test
     public void theWidgetOpensTheQuickLookup() {
         AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
         int id = shadowOf(manager).createWidget(DictWidgetProvider.class, R.layout.dict_widget);

@@ -29,6 +29,7 @@ public class MainDictActivity extends QueryDictBaseActivity {
         setLayoutResID(R.layout.dictionary);
         super.onCreate(savedInstanceState);
         resultContainer = findViewById(R.id.DictContainer);
+        showResult();
         queryHandler = new MainDictEventHandler();
         findViewById(R.id.ClearQuery).setOnClickListener(new OnClickListener() {
             @Override

@@ -105,7 +105,7 @@ public class QuickDictActivity extends QueryDictBaseActivity {
     protected void onResume() {
         resumedStartedTime = System.currentTimeMillis();
 
-        isClipBoardQueryOn = false;
+        isClipBoardQueryOn = DictApplication.isClipBoardQueryOn(this);
         super.onResume();
 
         if (resultContainer.getVisibility() == View.GONE && dictQueryBox.getText().length() == 0 && isClipBoardQueryOn) {

@@ -31,6 +31,7 @@ import java.util.regex.Pattern;
 //小U剪切板常驻划词词典功能
 public class ClipboardWatcher extends Service {
 	public static final String PREF_IS_WATCHING = "service_is_watching";
+	private static final int NOTIFICATION_ID = 2;
 	static final int CLIPBOARD_NOTIFY_ID_TO_PAUSE = 871030,
 			CLIPBOARD_NOTIFY_ID_TO_START = 871031, CHECK_CLIPBOARD = 0x01;
 	static final String ACTION_START = "START", ACTION_STOP = "STOP",
@@ -246,6 +247,7 @@ public class ClipboardWatcher extends Service {
 		note
 				.setLatestEventInfo(ClipboardWatcher.this, "有道词典",
 						"复制查词已暂停，点击开启", contentIntent);
+		mNotifMan.notify(NOTIFICATION_ID, note);
 	}
 	//resume 重启时候的处理
 	public void resume() {
@@ -266,6 +268,7 @@ public class ClipboardWatcher extends Service {
 
 		note.setLatestEventInfo(ClipboardWatcher.this, "有道词典",
 				"复制查词已启动，点击暂停", contentIntent);
+		mNotifMan.notify(NOTIFICATION_ID, note);
 
 		// prevent from show result dialog after opening
 		if (null != clipboard && clipboard.hasText()) {
