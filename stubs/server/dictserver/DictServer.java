@@ -3,7 +3,8 @@
  * (the JDK's com.sun.net.httpserver) that answers the app's requests from its own small data.
  * Every request it receives is kept, and GET /_requests lists them, one "METHOD uri" a line;
  * GET /_notes?user= lists the words it holds for a user; POST /_push adds push messages and
- * answers with the registered devices.
+ * answers with the registered devices; GET /_stats lists the statistics it received, and
+ * /_update?version= sets the latest version it offers.
  * Run alone: java dictserver.DictServer PORT
  */
 package dictserver;
@@ -49,6 +50,11 @@ public class DictServer implements HttpHandler {
         Map<String, String> params = new HashMap<String, String>();
         byte[] body;
         com.sun.net.httpserver.Headers headers;
+
+        /** The address the client reached this server at. */
+        String base() {
+            return "http://" + headers.getFirst("Host");
+        }
     }
 
     /** One reply. */
@@ -89,7 +95,12 @@ public class DictServer implements HttpHandler {
         }
         Reply reply;
         synchronized (this) {
-            if (request.path.equals("/_push")) {
+            if (request.path.equals("/_update")) {
+                Update.latest = request.params.get("version");
+                reply = Reply.text("text/plain", Update.latest);
+            } else if (request.path.equals("/_stats")) {
+                reply = Reply.text("text/plain", Update.stats());
+            } else if (request.path.equals("/_push")) {
                 try {
                     Push.add(new String(request.body, "UTF-8"));
                 } catch (Exception e) {
@@ -138,6 +149,22 @@ public class DictServer implements HttpHandler {
             } catch (Exception e) {
                 return new Reply(400, "text/plain", new byte[0]);
             }
+        } else if (request.path.equals("/update")) {
+            return Reply.text("text/xml", Update.check(request.base()));
+        } else if (request.path.equals("/config/android.json")) {
+            return Reply.text("application/json", Update.vendors(request.base()));
+        } else if (request.path.equals("/download/dict.apk")) {
+            return new Reply(200, "application/vnd.android.package-archive", Update.apk());
+        } else if (request.path.equals("/index/update")) {
+            return Reply.text("text/xml", "<info><version>2</version><url>" + request.base()
+                    + "/index.htm</url></info>");
+        } else if (request.path.equals("/index.htm")) {
+            return Reply.text("text/html", Update.indexPage());
+        } else if (request.path.equals("/stats")) {
+            Update.stats(request.params.get("batchLog"));
+            return Reply.text("text/plain", "ok");
+        } else if (request.path.equals("/requestlog")) {
+            return Reply.text("text/plain", "ok");
         } else if (request.path.equals("/push/register")) {
             return Reply.text("text/plain", Push.register(request.params));
         } else if (request.path.equals("/push/pull")) {

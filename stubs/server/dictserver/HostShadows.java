@@ -4,7 +4,8 @@
  * and never start the activities that the tabs host; these shadows implement nothing, so the
  * framework's real code runs and the main window's tabs are real activities. Robolectric's
  * activities answer getParent() from their shadow; here they answer with the framework's parent,
- * the main window for its tabs. This host has no SDK sandbox, so no intent is a sandbox activity's.
+ * the main window for its tabs. Its external storage is mounted, as a device's SD card. This
+ * host has no SDK sandbox, so no intent is a sandbox activity's.
  */
 package dictserver;
 
@@ -15,6 +16,7 @@ import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
@@ -23,6 +25,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowViewGroup;
 
 public class HostShadows {
@@ -58,6 +61,14 @@ public class HostShadows {
         interface ActivityReflector {
             @Direct
             Activity getParent();
+        }
+    }
+
+    @Implements(Environment.class)
+    public static class MountedStorage extends ShadowEnvironment {
+        @Implementation
+        protected static String getExternalStorageState() {
+            return Environment.MEDIA_MOUNTED;
         }
     }
 

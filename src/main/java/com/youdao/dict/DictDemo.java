@@ -64,6 +64,7 @@ public class DictDemo extends TabActivity {
                 new Intent(this, DictNotesListActivity.class));
         handleQuery(getIntent());
         registerReceiver(reviewCountReceiver, new IntentFilter(UPDATE_REM_COUNT));
+        DictApplication.getInstance().tryToUploadStatistic(this);
         if (DictApplication.needShowLicense(this)) {
             licenseDialog = DictApplication.showLicense(this);
             licenseDialog.show();

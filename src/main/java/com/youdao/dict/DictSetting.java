@@ -1,12 +1,16 @@
 package com.youdao.dict;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
 import android.webkit.WebSettings;
 
+import com.youdao.dict.activity.NPSActivity;
 import com.youdao.dict.activitywithstack.PreferenceActivityWithStack;
 import com.youdao.dict.backend.ClipboardWatcher;
 import com.youdao.dict.config.Config;
@@ -71,6 +75,19 @@ public class DictSetting extends PreferenceActivityWithStack implements
     protected void onDestroy() {
         getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
+    }
+
+    @Override
+    public boolean onPreferenceTreeClick(PreferenceScreen screen, Preference preference) {
+        if ("check_update".equals(preference.getKey())) {
+            DictApplication.getInstance().setNotifyNoUpdates(true);
+            DictApplication.getInstance().checkUpdates(this, true);
+            return true;
+        } else if ("nps".equals(preference.getKey())) {
+            startActivity(new Intent(this, NPSActivity.class));
+            return true;
+        }
+        return super.onPreferenceTreeClick(screen, preference);
     }
 
     /** The clipboard watcher, the quick lookup entry and the review reminder follow at once. */

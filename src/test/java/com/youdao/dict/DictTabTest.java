@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
@@ -33,6 +34,8 @@ public class DictTabTest {
         // The app's singletons outlive a test here, unlike a process; their databases must be
         // the ones of this test's app.
         ReflectionHelpers.setStaticField(DictNotesProvider.class, "instance", null);
+        // The framework's clock here starts near zero; a device's shows the time of day.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         DictSplashActivity splash = Robolectric.buildActivity(DictSplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
