@@ -68,7 +68,7 @@ class Update {
         for (Words.Word w : Words.ALL.values()) {
             if (i++ % 7 == 0) {
                 sb.append("<li><a href=\"link:").append(w.word).append("\">").append(w.word)
-                        .append("</a> ").append(w.definitions[0]).append("</li>");
+                        .append("</a></li>");
             }
         }
         return sb.append("</ul></div></body></html>").toString();
