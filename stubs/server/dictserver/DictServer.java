@@ -165,6 +165,18 @@ public class DictServer implements HttpHandler {
             return Reply.text("text/plain", "ok");
         } else if (request.path.equals("/requestlog")) {
             return Reply.text("text/plain", "ok");
+        } else if (request.path.equals("/offlinedict/list")) {
+            try {
+                return Reply.text("text/xml", OfflineDicts.list(request.base()));
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        } else if (request.path.equals("/offlinedict/download") && "finish".equals(request.params.get("flag"))) {
+            return Reply.text("text/plain", "ok");
+        } else if (request.path.equals("/offlinedict/download")) {
+            byte[] file = OfflineDicts.download(request.params.get("file"), request.headers.getFirst("Range"));
+            return file == null ? new Reply(404, "text/plain", new byte[0])
+                    : new Reply(200, "application/octet-stream", file);
         } else if (request.path.equals("/push/register")) {
             return Reply.text("text/plain", Push.register(request.params));
         } else if (request.path.equals("/push/pull")) {

@@ -18,6 +18,7 @@ import com.youdao.dict.activity.DictNotesListActivity;
 import com.youdao.dict.activity.MainDictActivity;
 import com.youdao.dict.activity.TranslateActivity;
 import com.youdao.dict.activity.WikiActivity;
+import com.youdao.dict.offlinedict.OfflineDictManager;
 
 /**
  * The main window: one tab per part of the dictionary, and the place where the other screens send
@@ -65,6 +66,7 @@ public class DictDemo extends TabActivity {
         handleQuery(getIntent());
         registerReceiver(reviewCountReceiver, new IntentFilter(UPDATE_REM_COUNT));
         DictApplication.getInstance().tryToUploadStatistic(this);
+        OfflineDictManager.getInstance().asyncLoadDict(null);
         if (DictApplication.needShowLicense(this)) {
             licenseDialog = DictApplication.showLicense(this);
             licenseDialog.show();

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import com.youdao.dict.activity.DictSplashActivity;
 import com.youdao.dict.activity.MainDictActivity;
 import com.youdao.dict.notes.DictNotesProvider;
+import com.youdao.dict.offlinedict.DictOfflineDictProvider;
+import com.youdao.dict.offlinedict.OfflineDictManager;
 import com.youdao.dict.widget.DictQueryInputView;
 import com.youdao.dict.widget.DictWebView;
 
@@ -34,6 +36,8 @@ public class DictTabTest {
         // The app's singletons outlive a test here, unlike a process; their databases must be
         // the ones of this test's app.
         ReflectionHelpers.setStaticField(DictNotesProvider.class, "instance", null);
+        ReflectionHelpers.setStaticField(DictOfflineDictProvider.class, "instance", null);
+        OfflineDictManager.getInstance().unloadAllDict();
         // The framework's clock here starts near zero; a device's shows the time of day.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         DictSplashActivity splash = Robolectric.buildActivity(DictSplashActivity.class).setup().get();
