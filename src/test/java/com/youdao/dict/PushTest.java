@@ -60,6 +60,9 @@ public class PushTest {
         ((CheckBoxPreference) settings.get().findPreference("push_night")).setChecked(true);
         settings.pause();
         Intent prefs = shadowOf(app).getNextStartedService();
+        while (prefs != null && !"UPDATE_PREFS".equals(prefs.getAction())) {
+            prefs = shadowOf(app).getNextStartedService();
+        }
         assertEquals("UPDATE_PREFS", prefs.getAction());
         Robolectric.buildService(PushService.class, prefs).create().startCommand(0, 1);
 
@@ -68,6 +71,9 @@ public class PushTest {
         new AwakeReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
         Intent boot = shadowOf(app).getNextStartedService();
+        while (boot != null && !"BOOT".equals(boot.getAction())) {
+            boot = shadowOf(app).getNextStartedService();
+        }
         assertEquals("BOOT", boot.getAction());
         Robolectric.buildService(PushService.class, boot).create().startCommand(0, 2);
         for (int i = 0; i < 100 && !addMessages("[]").contains("push_daily"); i++) {

@@ -40,6 +40,10 @@ abstract class BaseAdView {
         public void onViewReady();
 
         public void onViewFailed();
+
+        public void onDismiss();
+
+        public void onExpand();
     }
 
     /**

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for part of the Domob ad SDK (an ad service, not served here): only what the app's code calls, showing no ad.
+ */
+package cn.domob.android.ads;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+class AdWebView extends WebView {
+    AdWebView(Context context) {
+        super(context);
+    }
+}
