@@ -177,6 +177,12 @@ public class DictServer implements HttpHandler {
             byte[] file = OfflineDicts.download(request.params.get("file"), request.headers.getFirst("Range"));
             return file == null ? new Reply(404, "text/plain", new byte[0])
                     : new Reply(200, "application/octet-stream", file);
+        } else if (request.path.equals("/splashad")) {
+            return Reply.text("application/json", SplashAds.list(request.base()));
+        } else if (request.path.startsWith("/splash/")) {
+            byte[] picture = SplashAds.picture(request.path.substring("/splash/".length()));
+            return picture == null ? new Reply(404, "text/plain", new byte[0])
+                    : new Reply(200, "image/png", picture);
         } else if (request.path.equals("/push/register")) {
             return Reply.text("text/plain", Push.register(request.params));
         } else if (request.path.equals("/push/pull")) {

@@ -378,7 +378,7 @@ public class AdPicManager {
          */
         public boolean shouldBeDeleted() {
             Date date = new Date(System.currentTimeMillis());
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
             String current = sdf.format(date);
             if (Long.parseLong(current) > mExpiredTime) {
                 return true;
