@@ -93,6 +93,10 @@ public class DictDemo extends TabActivity {
         } else if (QUERY_LIST_WIKI.equals(intent.getAction())
                 || QUERY_ENTITY_WIKI.equals(intent.getAction())) {
             getTabHost().setCurrentTabByTag("wiki");
+        } else if (PUSH_DAILY.equals(intent.getAction())) {
+            getTabHost().setCurrentTabByTag("dict");
+            ((MainDictActivity) getLocalActivityManager().getActivity("dict"))
+                    .showDaily((YDDict.YDDaily) intent.getSerializableExtra("pushDaily"));
         }
     }
 

@@ -15,9 +15,17 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
 import com.youdao.dict.activity.DictSplashActivity;
+import com.youdao.dict.activity.MainDictActivity;
 import com.youdao.dict.activity.YDWebActivity;
 import com.youdao.dict.adpic.AdPicManager;
+import com.youdao.dict.widget.BannerView;
+import com.youdao.dict.widget.Flipper;
+import com.youdao.dict.widget.HomeFlipperAdapter;
+import com.youdao.dict.widget.NavigationDot;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +33,108 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private static View card(Flipper flipper) {
+        return ReflectionHelpers.getField(flipper, "currentView");
+    }
+
+    private static int dot(NavigationDot dots) {
+        return ReflectionHelpers.getField(dots, "current");
+    }
+
+    @Test
+    public void theHomeShowsItsCardsASwipeMovesCardsAndDotsAndACardsTapDoesItsJob() throws Exception {
+        MainDictActivity tab = (MainDictActivity) DictTabTest.startApp().getCurrentActivity();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.home_container).getVisibility());
+        Flipper flipper = (Flipper) tab.findViewById(R.id.flipper_placeholder);
+        NavigationDot dots = (NavigationDot) tab.findViewById(R.id.navigation_dot);
+        View daily = card(flipper);
+        assertTrue(((android.widget.TextView) daily.findViewById(R.id.short_sentence)).getText().toString()
+                .startsWith("Every word is a door."));
+        String before = OnlineLookupTest.serverRequests();
+        daily.findViewById(R.id.btn_pronounce).performClick();
+        DictTabTest.waitFor(() -> OnlineLookupTest.count(OnlineLookupTest.serverRequests(), "/speech?audio=Every+word")
+                > OnlineLookupTest.count(before, "/speech?audio=Every+word"));
+
+        View text = daily.findViewById(R.id.short_sentence);
+        float y = text.getTop() + text.getHeight() / 2f;
+        touch(flipper, MotionEvent.ACTION_DOWN, flipper.getWidth() - 10, y);
+        touch(flipper, MotionEvent.ACTION_MOVE, flipper.getWidth() / 2f, y);
+        touch(flipper, MotionEvent.ACTION_MOVE, 20, y);
+        touch(flipper, MotionEvent.ACTION_UP, 10, y);
+        assertEquals(1, (int) flipper.getCurrentIndex());
+        assertEquals(1, dot(dots));
+
+        View item = card(flipper).findViewById(R.id.item2);
+        touch(item, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(item, MotionEvent.ACTION_UP, 5, 5);
+        Intent article = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(YDWebActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("file:///android_asset/index.html", article.getStringExtra("url"));
+        assertTrue(article.getBooleanExtra("trans_js", false));
+
+        OnlineLookupTest.enter(tab, "word");
+        DictTabTest.waitFor(() -> tab.findViewById(R.id.home_container).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void theCardsStopAtEitherEndAndAPushedDailySentenceIsShownFirst() {
+        MainDictActivity tab = (MainDictActivity) DictTabTest.startApp().getCurrentActivity();
+        Flipper flipper = (Flipper) tab.findViewById(R.id.flipper_placeholder);
+        NavigationDot dots = (NavigationDot) tab.findViewById(R.id.navigation_dot);
+        assertFalse(flipper.moveToPrevious(false));
+        assertTrue(flipper.moveToNext(false) && flipper.moveToNext(false));
+        assertFalse(flipper.moveToNext(false));
+        assertEquals(2, (int) flipper.getCurrentIndex());
+        assertEquals(2, dot(dots));
+
+        YDDict.YDDaily pushed = new YDDict.YDDaily();
+        pushed.sentence = "Good morning";
+        pushed.translation = "\u65e9\u4e0a\u597d";
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), DictDemo.class)
+                .setAction(DictDemo.PUSH_DAILY).putExtra("pushDaily", pushed);
+        ((DictDemo) tab.getParent()).onNewIntent(push);
+        assertEquals(0, (int) flipper.getCurrentIndex());
+        assertEquals(0, dot(dots));
+        assertTrue(((android.widget.TextView) card(flipper).findViewById(R.id.short_sentence)).getText().toString()
+                .startsWith("Good morning"));
+    }
+
+    @Test
+    public void theBannerShowsTheAppsOwnBannerHidesOnCloseAndAnAdNetworkShowsNoAd() throws Exception {
+        MainDictActivity tab = (MainDictActivity) DictTabTest.startApp().getCurrentActivity();
+        BannerView banner = (BannerView) tab.findViewById(R.id.banner);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(View.VISIBLE, banner.findViewById(R.id.img_banner).getVisibility());
+        banner.performClick();
+        assertEquals(YDWebActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
+        banner.findViewById(R.id.close).performClick();
+        assertEquals(View.GONE, banner.getVisibility());
+        YDDict.YDBanner text = new YDDict.YDBanner(new org.json.JSONObject(
+                "{\"title\":\"Words\",\"link\":\"http://a.example\",\"type\":\"other\"}"));
+        banner.refreshBanner(text);
+        assertEquals(View.GONE, banner.getVisibility());
+        ReflectionHelpers.setField(banner, "lastCloseTime", 0L);
+        banner.refreshBanner(text);
+        assertEquals(View.VISIBLE, banner.findViewById(R.id.text_banner).getVisibility());
+        for (String network : new String[] {"domob", "inmobi"}) {
+            banner.refreshBanner(new YDDict.YDBanner(new org.json.JSONObject("{\"type\":\"" + network + "\"}")));
+            assertEquals(View.GONE, banner.getVisibility());
+        }
+    }
 
     @Test
     public void theWebPageOpensItsUrlShowsErrorsWithRetryAndHandsOtherLinksOn() {

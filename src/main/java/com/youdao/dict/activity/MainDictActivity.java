@@ -11,25 +11,39 @@ import com.youdao.controls.QuickNavigationControls;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.DictDemo;
 import com.youdao.dict.R;
+import com.youdao.dict.YDDict.YDDaily;
 import com.youdao.dict.YDDict.YDLocalDictEntity;
 import com.youdao.dict.YDDict.YDWebDictEntity;
 import com.youdao.dict.common.utils.Util;
 import com.youdao.dict.history.QueryWordsHistory;
 import com.youdao.dict.web.WebDictQueryServer;
+import com.youdao.dict.widget.BannerView;
+import com.youdao.dict.widget.Flipper;
+import com.youdao.dict.widget.HomeFlipperAdapter;
+import com.youdao.dict.widget.NavigationDot;
 
 /**
  * The dict tab of the main window: look up a word with suggestions, in the bundled dictionary or
  * online, and move back and forth through the query history; before a query, and after the query
- * is cleared, it shows the index page.
+ * is cleared, it shows the home page: the cards, the banner and the index page.
  */
 public class MainDictActivity extends QueryDictBaseActivity {
+    private View homeContainer;
+    private HomeFlipperAdapter homeAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setLayoutResID(R.layout.dictionary);
+        setLayoutResID(R.layout.main_dict);
         super.onCreate(savedInstanceState);
         resultContainer = findViewById(R.id.DictContainer);
         showResult();
+        homeContainer = findViewById(R.id.home_container);
+        Flipper flipper = (Flipper) findViewById(R.id.flipper_placeholder);
+        homeAdapter = new HomeFlipperAdapter(flipper);
+        flipper.setAdapter(homeAdapter);
+        flipper.setNavigationDot((NavigationDot) findViewById(R.id.navigation_dot));
+        flipper.setCurrentIndex(0);
+        ((BannerView) findViewById(R.id.banner)).refreshBanner(homeAdapter.getBanner());
         queryHandler = new MainDictEventHandler();
         findViewById(R.id.ClearQuery).setOnClickListener(new OnClickListener() {
             @Override
@@ -61,6 +75,22 @@ public class MainDictActivity extends QueryDictBaseActivity {
             }
         };
         navigation.bindTo(resultBox);
+        showIndex();
+    }
+
+    @Override
+    protected void showIndex() {
+        super.showIndex();
+        if (homeContainer != null)
+            homeContainer.setVisibility(View.VISIBLE);
+    }
+
+    /** Shows a daily sentence pushed to the main window on the home page. */
+    public void showDaily(YDDaily daily) {
+        homeAdapter.setDaily(daily);
+        Flipper flipper = (Flipper) findViewById(R.id.flipper_placeholder);
+        flipper.setCurrentIndex(0);
+        flipper.update();
         showIndex();
     }
 
@@ -119,6 +149,7 @@ public class MainDictActivity extends QueryDictBaseActivity {
             if (type == WebDictQueryServer.LOCAL_DICT_QUERY_TOKEN
                     || type == WebDictQueryServer.WEB_DICT_QUERY_TOKEN) {
                 showResult();
+                homeContainer.setVisibility(View.GONE);
             }
         }
 

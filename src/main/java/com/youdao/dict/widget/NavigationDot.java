@@ -9,8 +9,7 @@ import android.view.View;
 import com.youdao.dict.R;
 
 /**
- * The dots under the home page's cards: one a card, the current one marked. The cards go round,
- * so moving past either end comes back at the other.
+ * The dots under the home page's cards: one a card, the current one marked.
  */
 public class NavigationDot extends View {
     private int total;
