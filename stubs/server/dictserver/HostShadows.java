@@ -5,7 +5,8 @@
  * framework's real code runs and the main window's tabs are real activities. Robolectric's
  * activities answer getParent() from their shadow; here they answer with the framework's parent,
  * the main window for its tabs. Its external storage is mounted, as a device's SD card. This
- * host has no SDK sandbox, so no intent is a sandbox activity's.
+ * host has no SDK sandbox, so no intent is a sandbox activity's. Its camera takes the picture that
+ * is put before it (HostCamera.view, a JPEG).
  */
 package dictserver;
 
@@ -16,6 +17,7 @@ import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.widget.TabHost;
 
@@ -25,6 +27,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -78,6 +81,19 @@ public class HostShadows {
         @Implementation
         protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
             return false;
+        }
+    }
+
+    @Implements(Camera.class)
+    public static class HostCamera extends ShadowCamera {
+        public static byte[] view;
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(view, camera);
         }
     }
 }

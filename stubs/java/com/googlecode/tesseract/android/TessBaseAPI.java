@@ -15,12 +15,10 @@ import com.sun.jna.ptr.IntByReference;
 import com.sun.jna.ptr.PointerByReference;
 
 import net.sourceforge.lept4j.Boxa;
-import net.sourceforge.lept4j.Leptonica;
 import net.sourceforge.tess4j.ITessAPI;
 import net.sourceforge.tess4j.TessAPI;
 
 import java.nio.ByteBuffer;
-import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,14 +94,14 @@ public class TessBaseAPI {
             return null;
         }
         Pixa pixa = new Pixa();
-        int count = Leptonica.INSTANCE.boxaGetCount(boxa);
-        for (int i = 0; i < count; i++) {
-            IntBuffer x = IntBuffer.allocate(1), y = IntBuffer.allocate(1);
-            IntBuffer w = IntBuffer.allocate(1), h = IntBuffer.allocate(1);
-            Leptonica.INSTANCE.boxaGetBoxGeometry(boxa, i, x, y, w, h);
-            pixa.add(new Box(x.get(0), y.get(0), w.get(0), h.get(0)));
+        // Read from the Boxa struct itself: Debian's leptonica is loaded by libtesseract under its
+        // own soname, not the name lept4j's loader asks for.
+        Pointer[] boxes = boxa.n == 0 ? new Pointer[0] : boxa.box.getPointer().getPointerArray(0, boxa.n);
+        for (Pointer p : boxes) {
+            net.sourceforge.lept4j.Box box = new net.sourceforge.lept4j.Box(p);
+            box.read();
+            pixa.add(new Box(box.x, box.y, box.w, box.h));
         }
-        Leptonica.INSTANCE.boxaDestroy(new PointerByReference(boxa.getPointer()));
         return pixa;
     }
 }

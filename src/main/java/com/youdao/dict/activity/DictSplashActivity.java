@@ -246,6 +246,7 @@ public class DictSplashActivity extends ActivityWithStack {
 		}, showTime);
 
 		AdPicManager.clearTmpFiles();
+		installTessData();
 		
 		DeviceUtils.init(this);
 

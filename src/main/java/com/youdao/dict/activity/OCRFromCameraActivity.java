@@ -200,6 +200,12 @@ public class OCRFromCameraActivity extends ActivityWithStack implements
             }
         });
 
+        findViewById(R.id.ocr_take_photo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                CameraManager.get().takePhoto(getOCRPhotoFileName());
+            }
+        });
         ocrToastView = (OCRToastView) this.findViewById(R.id.ocr_toast_view);
 
         firstUseTipView = this.findViewById(R.id.first_use_tip);

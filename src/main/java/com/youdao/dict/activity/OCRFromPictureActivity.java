@@ -83,6 +83,7 @@ public class OCRFromPictureActivity extends ActivityWithStack implements
 				image.setImageBitmap(b);
 				File f = new File(fileName);
 				Pix pix = ReadFile.readFile(f);
+				RunTimeLogger.getRunTimeLogger().ocrStart();
 				// OCR runs on the UI thread inside the click handler, so a slow engine blocks
 				// input until it returns.
 				OCRResult result = OCREngine.getInstance().doOCR(pix);

@@ -243,6 +243,7 @@ public class OCRPhotoBlockActivity extends ActivityWithStack {
 		resultView.setScreen(bm.getWidth(), bm.getHeight());
 		resultView.setFont(getAssets());
 		blockView = (OCRPhotoBlockView) findViewById(R.id.photo_block);
+		blockView.setScreen(bm.getWidth(), bm.getHeight());
 		blockView.setImage(bm);
 		photoAgainView = findViewById(R.id.photo_again_tip);
 		ClickToOCRView = findViewById(R.id.click_to_ocr_tip);

@@ -445,10 +445,8 @@ public class OCREngine {
 		try {
 			tessAPI = new TessBaseAPI();
 			tessAPI.setPageSegMode(0);
-			// Language data is looked up under the parent of the app's files directory, with a
-			// trailing slash.
+			// Language data is looked up in files/tessdata/, where the splash installs it.
 			tessAPI.init(DictApplication.getInstance().getFilesDir()
-					.getParent()
 					+ "/", "eng");
 			tessAPI.setDebug(DictSetting.ON_TEST);
 			isInitialed = true;

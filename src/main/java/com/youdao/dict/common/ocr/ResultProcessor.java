@@ -89,9 +89,8 @@ public class ResultProcessor {
 			int bestStartPos = 0;
 			int bestEndPos = 0;
 			int minPri = 100000;
-			// Integer division happens before the float conversion, so the width is truncated. It
-			// also divides by zero if word is empty.
-			float charWidth = (rect.right - rect.left) / word.length();
+			// Divides by zero if word is empty.
+			float charWidth = (float) (rect.right - rect.left) / word.length();
 			int startX = rect.left;
 			for (int i = 0; i < word.length(); i++) {
 				if (word.charAt(i) == ' ') {
