@@ -85,6 +85,13 @@ public class HomeTest {
         assertEquals("file:///android_asset/index.html", article.getStringExtra("url"));
         assertTrue(article.getBooleanExtra("trans_js", false));
 
+        File fetched = new File(RuntimeEnvironment.getApplication().getFilesDir(), "index.htm");
+        DictTabTest.waitFor(fetched::exists);
+        ReflectionHelpers.setStaticField(com.youdao.dict.widget.DictWebView.class, "indexBuffer", null);
+        com.youdao.dict.widget.DictWebView index = (com.youdao.dict.widget.DictWebView) tab.findViewById(R.id.DictQueryResult);
+        index.showIndex();
+        assertTrue(DictTabTest.page(index).contains("Words of the day:"));
+
         OnlineLookupTest.enter(tab, "word");
         DictTabTest.waitFor(() -> tab.findViewById(R.id.home_container).getVisibility() == View.GONE);
     }
