@@ -20,6 +20,10 @@ class AdLogger {
         Log.d(tag, message);
     }
 
+    void error(String message) {
+        Log.e(tag, message);
+    }
+
     void error(String where, String message) {
         Log.e(tag, where + ": " + message);
     }

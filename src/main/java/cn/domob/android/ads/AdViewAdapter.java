@@ -8,7 +8,7 @@ import android.content.Context;
 public class AdViewAdapter extends BaseAdView {
 	protected static final String bannerType = "banner";
 	protected static final String expandableType = "expandable";
-	private static Logger log = new Logger(AdViewAdapter.class.getSimpleName());
+	private static AdLogger log = new AdLogger(AdViewAdapter.class.getSimpleName());
 
 	AdViewAdapter(Context context) {
 		super(context);

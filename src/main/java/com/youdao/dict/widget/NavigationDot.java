@@ -29,16 +29,16 @@ public class NavigationDot extends View {
     }
 
     public void setCurrentIndex(Integer index) {
-        current = total == 0 ? 0 : index % total;
+        current = index == null ? 0 : index;
         invalidate();
     }
 
     public void moveToNext() {
-        setCurrentIndex(total == 0 ? 0 : (current + 1) % total);
+        setCurrentIndex(current + 1);
     }
 
     public void moveToPrevious() {
-        setCurrentIndex(total == 0 ? 0 : (current + total - 1) % total);
+        setCurrentIndex(current - 1);
     }
 
     @Override
