@@ -67,6 +67,7 @@ public class DictDemo extends TabActivity {
         registerReceiver(reviewCountReceiver, new IntentFilter(UPDATE_REM_COUNT));
         DictApplication.getInstance().tryToUploadStatistic(this);
         OfflineDictManager.getInstance().asyncLoadDict(null);
+        DictApplication.showQuickDictNotification(this);
         if (DictApplication.needShowLicense(this)) {
             licenseDialog = DictApplication.showLicense(this);
             licenseDialog.show();

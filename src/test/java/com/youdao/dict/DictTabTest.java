@@ -87,6 +87,15 @@ public class DictTabTest {
         tab.findViewById(R.id.DictQueryButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(index, page(result));
+        box.setText("youdaoweb");
+        tab.findViewById(R.id.DictQueryButton).performClick();
+        android.webkit.WebView report = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (shadowOf((AlertDialog) d).getView() instanceof android.webkit.WebView) {
+                report = (android.webkit.WebView) shadowOf((AlertDialog) d).getView();
+            }
+        }
+        assertTrue(shadowOf(report).getLastLoadDataWithBaseURL().data.contains("DictLibNum"));
 
         box.setText("zebra");
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));

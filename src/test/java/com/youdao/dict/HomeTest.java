@@ -94,6 +94,9 @@ public class HomeTest {
 
         OnlineLookupTest.enter(tab, "word");
         DictTabTest.waitFor(() -> tab.findViewById(R.id.home_container).getVisibility() == View.GONE);
+        tab.findViewById(R.id.icon_clear_text).performClick();
+        assertTrue(tab.findViewById(R.id.home_container).isShown() && index.isShown());
+        assertTrue(DictTabTest.page(index).contains("Words of the day:"));
     }
 
     @Test
@@ -130,11 +133,13 @@ public class HomeTest {
                 .getNextStartedActivity().getComponent().getClassName());
         banner.findViewById(R.id.close).performClick();
         assertEquals(View.GONE, banner.getVisibility());
+        tab.findViewById(R.id.icon_clear_text).performClick();
+        assertEquals(View.GONE, banner.getVisibility());
+        ReflectionHelpers.setField(banner, "lastCloseTime", System.currentTimeMillis() - 300001L);
+        tab.findViewById(R.id.icon_clear_text).performClick();
+        assertEquals(View.VISIBLE, banner.getVisibility());
         YDDict.YDBanner text = new YDDict.YDBanner(new org.json.JSONObject(
                 "{\"title\":\"Words\",\"link\":\"http://a.example\",\"type\":\"other\"}"));
-        banner.refreshBanner(text);
-        assertEquals(View.GONE, banner.getVisibility());
-        ReflectionHelpers.setField(banner, "lastCloseTime", 0L);
         banner.refreshBanner(text);
         assertEquals(View.VISIBLE, banner.findViewById(R.id.text_banner).getVisibility());
         for (String network : new String[] {"domob", "inmobi"}) {

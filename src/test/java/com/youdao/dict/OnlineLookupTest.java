@@ -88,8 +88,7 @@ public class OnlineLookupTest {
         box.setText("apple");
         tab.findViewById(R.id.DictQueryButton).performClick();
         waitFor(() -> page(result).contains("n. 苹果"));
-        box.setText("tea");
-        tab.findViewById(R.id.DictQueryButton).performClick();
+        enter(tab, "tea");
         waitFor(() -> page(result).contains("n. 茶"));
         tab.findViewById(R.id.prev_item_button).performClick();
         waitFor(() -> page(result).contains("n. 苹果"));

@@ -44,6 +44,19 @@ public class QuickLookupTest {
     }
 
     @Test
+    public void theAppPostsTheQuickLookupNotificationAtStartWhileItsSettingIsOn() {
+        android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        DictTabTest.startApp();
+        assertEquals(QuickDictActivity.class.getName(), shadowOf(shadowOf(nm).getNotification(1).contentIntent)
+                .getSavedIntent().getComponent().getClassName());
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("quick_query", false).commit();
+        DictTabTest.startApp();
+        assertEquals(null, shadowOf(nm).getNotification(1));
+    }
+
+    @Test
     public void theQuickLookupTakesTheCopiedWord() throws Exception {
         ((android.content.ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(
                 android.content.Context.CLIPBOARD_SERVICE)).setText("world");

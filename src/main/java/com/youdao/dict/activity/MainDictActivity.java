@@ -35,15 +35,12 @@ public class MainDictActivity extends QueryDictBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setLayoutResID(R.layout.main_dict);
         super.onCreate(savedInstanceState);
-        resultContainer = findViewById(R.id.DictContainer);
-        showResult();
         homeContainer = findViewById(R.id.home_container);
         Flipper flipper = (Flipper) findViewById(R.id.flipper_placeholder);
         homeAdapter = new HomeFlipperAdapter(flipper);
         flipper.setAdapter(homeAdapter);
         flipper.setNavigationDot((NavigationDot) findViewById(R.id.navigation_dot));
         flipper.setCurrentIndex(0);
-        ((BannerView) findViewById(R.id.banner)).refreshBanner(homeAdapter.getBanner());
         queryHandler = new MainDictEventHandler();
         findViewById(R.id.ClearQuery).setOnClickListener(new OnClickListener() {
             @Override
@@ -78,11 +75,14 @@ public class MainDictActivity extends QueryDictBaseActivity {
         showIndex();
     }
 
+    /** The banner is shown again with the home page once its reappear time has passed. */
     @Override
     protected void showIndex() {
         super.showIndex();
-        if (homeContainer != null)
+        if (homeContainer != null) {
             homeContainer.setVisibility(View.VISIBLE);
+            ((BannerView) findViewById(R.id.banner)).refreshBanner(homeAdapter.getBanner());
+        }
     }
 
     /** Shows a daily sentence pushed to the main window on the home page. */
@@ -148,7 +148,6 @@ public class MainDictActivity extends QueryDictBaseActivity {
         public void endLoading(int type) {
             if (type == WebDictQueryServer.LOCAL_DICT_QUERY_TOKEN
                     || type == WebDictQueryServer.WEB_DICT_QUERY_TOKEN) {
-                showResult();
                 homeContainer.setVisibility(View.GONE);
             }
         }

@@ -43,16 +43,15 @@ public class DictQueryInputView extends EditText {
 	}
 
 	/**
-	 * Listeners are kept in fields so the same instances can be detached and reattached by
-	 * setQueryWithoutNotify.
+	 * The text watcher is kept in a field so the same instance can be detached and reattached by
+	 * setQueryWithoutNotify; the key listener, which setText does not reach, stays as it is, so one
+	 * that the owner set in place of the view's own is kept.
 	 */
 	private void addListeners() {
-		this.setOnKeyListener(keyListener);
 		addTextChangedListener(textWatcher);
 	}
 	
 	private void clearListeners() {
-		this.setOnKeyListener(null);
 		removeTextChangedListener(textWatcher);
 	}
 
@@ -98,6 +97,7 @@ public class DictQueryInputView extends EditText {
 			}
 		};
 		
+		this.setOnKeyListener(keyListener);
 		addListeners();
 	}
 
