@@ -8,7 +8,9 @@ import android.os.Environment;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.view.View;
 import android.webkit.WebSettings;
+import android.widget.AdapterView;
 
 import com.youdao.dict.activity.NPSActivity;
 import com.youdao.dict.activitywithstack.PreferenceActivityWithStack;
@@ -69,6 +71,14 @@ public class DictSetting extends PreferenceActivityWithStack implements
                 : R.xml.perference_without_quick_dict);
         addPreferencesFromResource(R.xml.notepreferences);
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        // A long press on a row goes to its preference when it takes one (the clipboard shortcut).
+        getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                Object row = parent.getItemAtPosition(position);
+                return row instanceof View.OnLongClickListener
+                        && ((View.OnLongClickListener) row).onLongClick(view);
+            }
+        });
     }
 
     @Override

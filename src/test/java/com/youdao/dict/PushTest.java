@@ -101,6 +101,8 @@ public class PushTest {
         assertEquals("dict://web?url=http%3A%2F%2Fnews.example%2Fa", opens.get(1).getDataString());
         assertEquals("push_recommendation", opens.get(2).getStringExtra("push_type"));
         assertEquals(DictDemo.class.getName(), opens.get(3).getComponent().getClassName());
+        assertTrue(shadowOf(shadowOf(nm).getNotification((int) (t + 3))).getContentTitle().toString()
+                .contains("new version"));
         assertEquals(".activity.YDWebActivity".replace(".activity", "com.youdao.dict.activity"),
                 app.getPackageManager().resolveActivity(opens.get(1), 0).activityInfo.name);
     }

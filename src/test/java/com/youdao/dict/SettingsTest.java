@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.youdao.dict.activity.DictGuideActivity;
 import com.youdao.dict.activity.DictSplashActivity;
 import com.youdao.dict.activity.InfoActivity;
+import com.youdao.dict.backend.LaunchServiceActivity;
 import com.youdao.dict.activity.MainDictActivity;
 import com.youdao.dict.backend.ClipboardWatcher;
 import com.youdao.dict.widget.ClipboardResult;
@@ -69,6 +70,20 @@ public class SettingsTest {
         ((android.preference.CheckBoxPreference) settings.findPreference("clipboard_watcher")).setChecked(false);
         assertEquals("STOP", clipboardWatcherAction());
         assertNotNull(settings.findPreference("note_rem_plan_limit"));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView rows = settings.getListView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (rows.getItemAtPosition(i) == settings.findPreference("clipboard_watcher")) {
+                rows.getOnItemLongClickListener().onItemLongClick(rows, null, i, i);
+            }
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent shortcut = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(
+                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1);
+        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
+        assertEquals(LaunchServiceActivity.class.getName(), demo.getPackageManager().resolveActivity(
+                (Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT), 0).activityInfo.name);
 
         PreferenceScreen about = null;
         PreferenceScreen root = settings.getPreferenceScreen();
@@ -83,6 +98,8 @@ public class SettingsTest {
         InfoActivity info = Robolectric.buildActivity(InfoActivity.class, about.getIntent()).setup().get();
         assertEquals(settings.getString(R.string.about_title),
                 ((TextView) info.findViewById(R.id.info_title)).getText().toString());
+        assertTrue(((TextView) info.findViewById(R.id.info_text)).getText().toString().startsWith(
+                settings.getString(R.string.app_name) + " " + DictApplication.getInstance().getVersionName() + "\n"));
     }
 
     @Test

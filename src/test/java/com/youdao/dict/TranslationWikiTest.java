@@ -83,5 +83,8 @@ public class TranslationWikiTest {
         assertTrue(page(page).contains("History"));
         assertTrue(page(page).contains("juice"));
         assertFalse(page(page).contains("Apple Inc."));
+        ((EditText) wiki.findViewById(R.id.WikiQueryBox)).setText("qwerty");
+        wiki.findViewById(R.id.WikiQueryButton).performClick();
+        waitFor(() -> page(page).contains(String.format(wiki.getString(R.string.wiki_sorry_text_format), "qwerty")));
     }
 }

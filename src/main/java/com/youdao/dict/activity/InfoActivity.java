@@ -12,6 +12,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.youdao.dict.DictApplication;
 import com.youdao.dict.R;
 import com.youdao.dict.activitywithstack.ActivityWithStack;
 
@@ -111,7 +112,8 @@ public class InfoActivity extends ActivityWithStack {
 		case INFO_TYPE_ABOUT:
 			title.setText(R.string.about_title);
 			text.setGravity(Gravity.CENTER_HORIZONTAL);
-			text.setText(R.string.about_content);
+			text.setText(getString(R.string.about_content, DictApplication.getInstance()
+					.getVersionName()));
 			toolbar.setVisibility(View.GONE);
 			break;
 		case INFO_TYPE_HELP:

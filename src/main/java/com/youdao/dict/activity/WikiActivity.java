@@ -91,8 +91,15 @@ public class WikiActivity extends DictBaseActivity implements QueryEventHandler,
     public void gotRenderEvent(int query, Object data) {
         if (data == null) {
             result.notifyConnectFailed();
-        } else if (query == WebDictQueryServer.WEB_WIKI_SEARCH_TOKEN) {
+        } else if (query == WebDictQueryServer.WEB_WIKI_SEARCH_TOKEN
+                && !((YDWikiListEntity) data).items.isEmpty()) {
             result.showWikiList((YDWikiListEntity) data);
+        } else if (query == WebDictQueryServer.WEB_WIKI_SEARCH_TOKEN) {
+            // A term with no entries gets the sorry page of an empty entry, as WikiHandler makes it.
+            YDWikiEntity none = new YDWikiEntity();
+            none.input = ((YDWikiListEntity) data).input;
+            none.typos = ((YDWikiListEntity) data).typos;
+            result.showWikiEntity(none);
         } else {
             result.showWikiEntity((YDWikiEntity) data);
         }
