@@ -96,10 +96,13 @@ public class NotesTest {
         addWord(tab, "tea", "n. 茶");
         addWord(tab, "apple", "n. 苹果");
         addWord(tab, "art", "n. 艺术");
+        addWord(tab, "月亮", "n. moon");
         DictNotesListActivity notes = notesTab(demo);
         ListView list = notes.getListView();
         assertTrue(rows(list).toString(), rows(list).containsAll(java.util.Arrays.asList("[a]", "apple", "art", "[t]", "tea")));
         assertTrue(rows(list).indexOf("apple") < rows(list).indexOf("[t]"));
+        assertEquals(rows(list).indexOf("tea") + 2, rows(list).indexOf("月亮"));
+        assertEquals("[y]", rows(list).get(rows(list).indexOf("月亮") - 1));
 
         notes.findViewById(R.id.btn_sort).performClick();
         waitFor(() -> rows(list).indexOf("art") < rows(list).indexOf("apple"));
