@@ -63,16 +63,18 @@ public class OCRTest {
         DictTabTest.startApp();
         File folder = new File(DictSetting.ROOT_DIR + "data2/");
         folder.mkdirs();
-        for (String word : new String[] {"garden", "river"}) {
+        for (String word : new String[] {"house", "cloud"}) {
             try (FileOutputStream out = new FileOutputStream(new File(folder, word + ".png"))) {
                 printed(word, 400, 80).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
         OCRFromPictureActivity screen = Robolectric.buildActivity(OCRFromPictureActivity.class).setup().get();
-        screen.findViewById(R.id.ocr_next_file).performClick();
-        String shown = folder.list()[1];
-        assertEquals(shown.substring(0, shown.length() - 4),
-                ((TextView) screen.findViewById(R.id.ocr_result)).getText().toString());
+        for (int i : new int[] {0, 1, 0}) {
+            screen.findViewById(R.id.ocr_next_file).performClick();
+            String shown = folder.list()[i];
+            assertEquals(shown.substring(0, shown.length() - 4),
+                    ((TextView) screen.findViewById(R.id.ocr_result)).getText().toString());
+        }
     }
 
     @Test
@@ -127,7 +129,7 @@ public class OCRTest {
         Camera device = ReflectionHelpers.getField(CameraManager.get(), "mCamera");
         shadowOf(device).invokeAutoFocusCallback(true, device);
 
-        Bitmap page = printed("river", 470, 320);
+        Bitmap page = printed("bread", 470, 320);
         Matrix turn = new Matrix();
         turn.postRotate(-90);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
@@ -147,7 +149,7 @@ public class OCRTest {
         photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         View result = photo.findViewById(R.id.photo_block_result);
-        assertEquals("river", ReflectionHelpers.getField(result, "word"));
-        assertTrue(((String) ReflectionHelpers.getField(result, "interp")).contains("\u6cb3"));
+        assertEquals("bread", ReflectionHelpers.getField(result, "word"));
+        assertTrue(((String) ReflectionHelpers.getField(result, "interp")).contains("\u9762\u5305"));
     }
 }

@@ -20,11 +20,15 @@ import net.sourceforge.tess4j.TessAPI;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class TessBaseAPI {
+    /** The white border, in pixels, around a rectangle that setRectangle hands to the engine. */
+    private static final int MARGIN = 10;
     private ITessAPI.TessBaseAPI handle;
     private boolean debug;
+    private Pix image;
 
     public boolean init(String dataPath, String language) {
         handle = TessAPI.INSTANCE.TessBaseAPICreate();
@@ -48,15 +52,30 @@ public class TessBaseAPI {
     }
 
     public void setImage(Pix pix) {
-        ByteBuffer buffer = ByteBuffer.allocateDirect(pix.getWidth() * pix.getHeight());
-        buffer.put(pix.getData(), 0, pix.getWidth() * pix.getHeight()).flip();
-        TessAPI.INSTANCE.TessBaseAPISetImage(handle, buffer, pix.getWidth(), pix.getHeight(), 1,
-                pix.getWidth());
+        image = pix;
+        setImage(pix.getData(), pix.getWidth(), pix.getHeight());
     }
 
+    private void setImage(byte[] data, int width, int height) {
+        ByteBuffer buffer = ByteBuffer.allocateDirect(width * height);
+        buffer.put(data, 0, width * height).flip();
+        TessAPI.INSTANCE.TessBaseAPISetImage(handle, buffer, width, height, 1, width);
+    }
+
+    /**
+     * tess-two's engine read the rectangle whole; tesseract 5 misreads letters that touch the edge
+     * of the crop, so the rectangle's part of the last image set is read inside a white margin.
+     */
     public void setRectangle(Rect rect) {
-        TessAPI.INSTANCE.TessBaseAPISetRectangle(handle, rect.left, rect.top, rect.width(),
-                rect.height());
+        int width = rect.width() + 2 * MARGIN;
+        int height = rect.height() + 2 * MARGIN;
+        byte[] data = new byte[width * height];
+        Arrays.fill(data, (byte) 255);
+        for (int y = 0; y < rect.height(); y++) {
+            System.arraycopy(image.getData(), (rect.top + y) * image.getWidth() + rect.left, data,
+                    (y + MARGIN) * width + MARGIN, rect.width());
+        }
+        setImage(data, width, height);
     }
 
     public String getUTF8Text() {

@@ -62,12 +62,9 @@ public class OCRFromPictureActivity extends ActivityWithStack implements
 
 			@Override
 			public void onClick(View v) {
-				// pos is advanced before use, so the first press shows index 1 and index 0 is
-				// shown only after wrapping.
-				pos++;
-				// Wrapping happens only once pos passes length, so pos == length falls through to
-				// the range check below and the press does nothing.
-				if (jpgs != null && pos > jpgs.length) {
+				// pos is the next file to show, so the first press shows index 0; after the last
+				// file the next press shows the first again.
+				if (jpgs != null && pos >= jpgs.length) {
 					pos = 0;
 				}
 				// jpgs is null when DATA_PATH is missing or unreadable; every press then returns
@@ -75,7 +72,7 @@ public class OCRFromPictureActivity extends ActivityWithStack implements
 				if (jpgs == null || pos < 0 || pos >= jpgs.length) {
 					return;
 				}
-				fileName = DATA_PATH + jpgs[pos];
+				fileName = DATA_PATH + jpgs[pos++];
 				if (!isImage(fileName)) {
 					return;
 				}
