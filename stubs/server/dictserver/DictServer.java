@@ -213,7 +213,20 @@ public class DictServer implements HttpHandler {
                 + "<script type=\"text/javascript\" src=\"scripts/dict.js\"></script></head>"
                 + "<body><div id=\"main\">");
         Words.Word w = Words.find(query);
-        if (w == null) {
+        List<Words.Word> english = Words.meaning(query);
+        if (w == null && !english.isEmpty()) {
+            sb.append("<p class=content><b>").append(xml(query)).append("</b></p>");
+            section(sb, "英汉释义").append("<div><ul>");
+            for (Words.Word e : english) {
+                sb.append("<li>").append(e.word).append(" ").append(String.join("；", e.definitions))
+                        .append("</li>");
+            }
+            section(sb.append("</ul></div>"), "网络释义").append("<ul>");
+            for (Words.Word e : english) {
+                sb.append("<li><strong>").append(e.word).append("</strong></li>");
+            }
+            sb.append("</ul>");
+        } else if (w == null) {
             sb.append("<p class=content>").append(SORRY).append("</p>");
         } else {
             sb.append("<p class=content><b>").append(w.word).append("</b></p><p class=content>")

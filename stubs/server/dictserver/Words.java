@@ -8,7 +8,10 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 class Words {
@@ -82,6 +85,17 @@ class Words {
             out.append(w == null ? tokens[i] : w.chinese);
         }
         return out.toString();
+    }
+
+    /** The English words that mean a Chinese word: by their Chinese column or a web meaning. */
+    static List<Word> meaning(String chinese) {
+        List<Word> words = new ArrayList<Word>();
+        for (Word w : ALL.values()) {
+            if (w.chinese.equals(chinese) || Arrays.asList(w.web).contains(chinese)) {
+                words.add(w);
+            }
+        }
+        return words;
     }
 
     /** The word, whatever its case; null when the data lacks it. */

@@ -67,6 +67,11 @@ public class OnlineLookupTest {
         enter(tab, "qwerty");
         waitFor(() -> page(result).contains(tab.getString(R.string.dict_sorry_msg)));
         assertEquals(View.GONE, tab.findViewById(R.id.mainDictBtns).getVisibility());
+
+        enter(tab, "音乐");
+        waitFor(() -> page(result).contains("href=\"back:music\">music</a>"));
+        shadowOf(result).getWebViewClient().shouldOverrideUrlLoading(result, "back:music");
+        waitFor(() -> page(result).contains("ˈmjuzɪk"));
     }
 
     @Test
