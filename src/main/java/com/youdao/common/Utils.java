@@ -108,10 +108,25 @@ public class Utils {
 			fos.write(data);
 			fos.close();
 			MediaPlayer player = new MediaPlayer();
-			FileInputStream fis = new FileInputStream(f);
-			player.setDataSource(fis.getFD());
-			player.prepare();
-			player.start();
+			try {
+				FileInputStream fis = new FileInputStream(f);
+				try {
+					player.setDataSource(fis.getFD());
+				} finally {
+					fis.close();
+				}
+				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
+				player.prepare();
+				player.start();
+			} catch (IOException e) {
+				player.release();
+				throw e;
+			}
 		} catch (IOException e) {
 			YLog.exception(e, null, 0);
 		}
