@@ -85,11 +85,10 @@ public class KeepPageWebView extends WebView {
 	@Override
 	public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
 		if(!TextUtils.isEmpty(data)) {
-			// The two markers are searched independently, so the "-dpi" match may sit before
-			// "target-densitydpi=" if the page has an earlier "-dpi"; the value kept runs from
+			// The "-dpi" marker is searched only after "target-densitydpi="; the value kept runs from
 			// after "=" through "-dpi", e.g. "target-densitydpi=240-dpi" yields "240-dpi".
 			int start = data.indexOf(META_TARGET_DENSITYDPI);
-			int end = data.indexOf(META_DPI);
+			int end = start >= 0 ? data.indexOf(META_DPI, start + META_TARGET_DENSITYDPI.length()) : -1;
 			if(start >= 0 && end >= 0) {
 				int length = META_TARGET_DENSITYDPI.length();
 				int endLength = META_DPI.length();
