@@ -472,8 +472,7 @@ public class DictApplication extends Application {
     }
 
     /**
-     * Versions are compared as strings, so "1.10" sorts before "1.9". A newer version is stored
-     * right away, so the note shows once per version.
+     * A newer version is stored right away, so the note shows once per version.
      */
     public static boolean needShowReleaseNote(Context context) {
         if (Config.needShowReleaseNote) {
@@ -481,7 +480,7 @@ public class DictApplication extends Application {
             String latestVer = settings.getString("lateset_version", "1.0.0");
             String nowVer = getInstance().getApplicationVersion();
 
-            if (nowVer.compareTo(latestVer) > 0) {
+            if (compareVersions(nowVer, latestVer) > 0) {
                 settings.edit().putString("lateset_version", nowVer).commit();
                 return true;
             }
@@ -906,12 +905,35 @@ public class DictApplication extends Application {
     }
 
     /**
-     * With nothing stored, the current version counts as ignored, so only versions that sort above
-     * it as strings are offered.
+     * With nothing stored, the current version counts as ignored, so only versions whose dotted
+     * numeric parts are higher are offered.
      */
     public boolean isVerionIgnored(String version) {
         String ignoredVersion = perferences.getString(IGNORED_VERSION_KEY, getApplicationVersion());
-        return version.compareTo(ignoredVersion) <= 0;
+        return compareVersions(version, ignoredVersion) <= 0;
+    }
+
+    /**
+     * Compares dotted versions part by part as numbers, so "1.10" is newer than "1.9"; a missing
+     * part counts as 0, and a part that is not a number is compared as a string.
+     */
+    public static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i].trim() : "0";
+            String sb = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                c = Integer.valueOf(Integer.parseInt(sa)).compareTo(Integer.parseInt(sb));
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     public void loadHistory() {
