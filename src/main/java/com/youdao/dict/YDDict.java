@@ -39,14 +39,13 @@ public final class YDDict {
     public static String readLongString(Reader r) {
         try {
             // Length is two 16-bit chars, high half first; pairs with writeLongString. If the
-            // first read hits end of stream the sum is -65537 rather than -1, so only a clean -1
-            // or 0 yields null.
+            // first read hits end of stream the sum is -65537 rather than -1, so any negative
+            // size or 0 yields null.
             int size = (r.read() << 16) + r.read();
-            if (size == -1 || size == 0) {
+            if (size <= 0) {
                 return null;
             }
-            // A negative size from a partial read throws NegativeArraySizeException, which is not
-            // caught here.
+            // A negative size from a partial read has already returned null above.
             char[] chars = new char[size];
             // A single read may fill fewer chars than requested; the unfilled tail stays '\0' in
             // the result.
@@ -131,8 +130,9 @@ public final class YDDict {
 
     public static void writeLongString(Writer w, String s) throws IOException {
         if (s == null || s.length() == 0) {
-            // Writes a single zero char, while readLongString consumes two chars for the length;
-            // an empty value therefore consumes one char past it when read back.
+            // Writes two zero chars, matching the two-char length readLongString consumes; an
+            // empty value reads back as null.
+            w.write(0);
             w.write(0);
             return;
         }
@@ -364,18 +364,18 @@ public final class YDDict {
             }
             YDBanner t = (YDBanner) o;
 
-            // Throws NullPointerException if title, imgUrl, link or type is null here.
-            return this.title.equals(t.title) && this.imgUrl.equals(t.imgUrl)
-                    && this.link.equals(t.link) && this.type.equals(t.type)
+            // A null field matches only a null field.
+            return TextUtils.equals(this.title, t.title) && TextUtils.equals(this.imgUrl, t.imgUrl)
+                    && TextUtils.equals(this.link, t.link) && TextUtils.equals(this.type, t.type)
                     && this.refresh == t.refresh
                     && this.reappear == t.reappear;
         }
 
         @Override
         public int hashCode() {
-            // Hash uses type, falling back to link; throws if both are null.
+            // Hash uses type, falling back to link; 0 if both are null.
             if (type == null) {
-                return link.hashCode();
+                return link == null ? 0 : link.hashCode();
             }
             return type.hashCode();
         }
@@ -521,9 +521,9 @@ public final class YDDict {
             }
             YDRecommendation t = (YDRecommendation) o;
 
-            // Throws NullPointerException if any of these fields is null on this object.
-            return this.title.equals(t.title) && this.description.equals(t.description)
-                    && this.link.equals(t.link) && this.imgUrl.equals(t.imgUrl);
+            // A null field matches only a null field.
+            return TextUtils.equals(this.title, t.title) && TextUtils.equals(this.description, t.description)
+                    && TextUtils.equals(this.link, t.link) && TextUtils.equals(this.imgUrl, t.imgUrl);
         }
 
         @Override
