@@ -701,13 +701,13 @@ public class OCRFromCameraActivity extends ActivityWithStack implements
     }
 
     /**
-     * Returns null when the photo folder does not exist; callers must handle that instead of
-     * getting a path.
+     * Returns null when the photo folder does not exist and cannot be created; callers must handle
+     * that instead of getting a path.
      */
     private String getOCRPhotoFileName() {
         String existedPhotoPath = Environment.getExternalStorageDirectory() + OCR_PHOTO_PATH;
         File file = new File(existedPhotoPath);
-        if (file.exists()) {
+        if (file.exists() || file.mkdirs()) {
             return existedPhotoPath + OCR_PHOTO_NAME;
         } else {
             return null;
