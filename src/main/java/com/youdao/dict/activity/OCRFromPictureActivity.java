@@ -114,20 +114,22 @@ public class OCRFromPictureActivity extends ActivityWithStack implements
 	private void doTest(int pos) {
 		// Past the last picture the run ends: the button is re-enabled, timing is closed and pos
 		// resets to 0.
-		if (pos >= jpgs.length) {
+		if (jpgs == null || pos >= jpgs.length) {
 			btnRunTest.setEnabled(true);
 			RunTimeLogger.getRunTimeLogger().ocrEnd();
 			this.pos = 0;
 			return;
 		}
 		String f = DATA_PATH + jpgs[pos];
-		// Returning here queues no job, so operationFinish never fires and the run stops at the
-		// first non-image or undecodable file with the button still disabled.
+		// A non-image or undecodable file queues no job, so the run moves straight on to the
+		// next picture.
 		if (!isImage(f)) {
+			doTest(this.pos++);
 			return;
 		}
 		Bitmap b = BitmapFactory.decodeFile(f);
 		if (b == null) {
+			doTest(this.pos++);
 			return;
 		}
 
