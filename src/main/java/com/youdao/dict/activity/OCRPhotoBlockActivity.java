@@ -229,9 +229,10 @@ public class OCRPhotoBlockActivity extends ActivityWithStack {
 
 	@Override
 	public void onCreate(Bundle icicle) {
-		// Without a bitmap from startActivity the method returns before super.onCreate, which
-		// Android reports as a failure.
+		// Without a bitmap from startActivity the activity finishes right after super.onCreate.
 		if (bm == null) {
+			super.onCreate(icicle);
+			finish();
 			return;
 		}
 		super.onCreate(icicle);
@@ -284,6 +285,9 @@ public class OCRPhotoBlockActivity extends ActivityWithStack {
 						out.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						picFileName = null;
+						showToast(R.string.photo_block_failed);
+						return;
 					}
 				}
 				blockView.setImage(bm);
