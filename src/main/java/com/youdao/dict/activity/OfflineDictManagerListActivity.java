@@ -29,7 +29,7 @@ public class OfflineDictManagerListActivity extends ListActivityWithStack {
 	
 	private static final String TAG = "OfflineDictManagerListActivity";
 	private OfflineDictManagerListAdapt adapt;
-	private ListItem[] items = null;
+	private ListItem[] items = new ListItem[0];
 	private Context mContext = null;
 	private OfflineDictEventHandler callBack;
 	private boolean isOnOperation = false;
@@ -241,8 +241,8 @@ public class OfflineDictManagerListActivity extends ListActivityWithStack {
 		}
 		
 		/**
-		 * Check state comes from the enabled flag read from the database each time the row is
-		 * bound. Any toggle not yet reloaded is overwritten when the row is rebound.
+		 * Check state comes from the item's enabled flag each time the row is bound. Taps update
+		 * that flag, so a rebound row keeps the toggled state.
 		 */
 		private void bindView(View view,int position){
 			ViewItem dataView = (ViewItem)view.getTag();
@@ -264,8 +264,8 @@ public class OfflineDictManagerListActivity extends ListActivityWithStack {
 		}
 		
 		/**
-		 * Assumes items has been filled. The adapter is only attached after initialItems, but a
-		 * null cursor on the first load would leave items null here.
+		 * Assumes items has been filled. The adapter is only attached after initialItems, and a
+		 * null cursor on the first load leaves items empty here.
 		 */
 		@Override
 		public int getCount() {
@@ -307,6 +307,9 @@ public class OfflineDictManagerListActivity extends ListActivityWithStack {
 					ImageView view = viewItem.isChecked;
 					selectItem.isSelected = !selectItem.isSelected;
 					selectItem.changeSelection(view, selectItem.isSelected);
+					for (ListItem item : items) {
+						if (item.id == selectItem.dictID) item.isEnable = selectItem.isSelected;
+					}
 					mCurrentDictNmae = selectItem.dictName;
 					boolean isSelected = selectItem.isSelected;
 					if (isSelected) {
