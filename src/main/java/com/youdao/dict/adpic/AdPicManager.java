@@ -195,11 +195,17 @@ public class AdPicManager {
                                 try {
                                     JSONArray jsonArray = new JSONArray(jsonMsg);
                                     JSONObject oneWeekAd = jsonArray.optJSONObject(0);
+                                    if (oneWeekAd == null) {
+                                        return;
+                                    }
                                     String expiredTime = oneWeekAd.optString("expiredTime");
                                     int appSwitchNotShowInterval = oneWeekAd.optInt("appSwitchNotShowInterval", 0);
                                     float adsShowInterval = (float) oneWeekAd.optDouble("adsShowInterval", 0);
                                     DictApplication.getInstance().setAdParam(appSwitchNotShowInterval, adsShowInterval);
                                     JSONArray ads = oneWeekAd.optJSONArray("ads");
+                                    if (ads == null) {
+                                        return;
+                                    }
                                     YTask[] tasks = new YTask[ads.length()];
                                     for (int i = 0; i < ads.length(); i++) {
                                         JSONObject pic = ads.optJSONObject(i);
