@@ -191,6 +191,7 @@ final public class CameraManager implements
 			if (mCamera != null) {
 				mCamera.release();
 				mCamera = null;
+				mPreviewing = false;
 			}
 			Message msg = new Message();
 			msg.what = 107;
@@ -219,18 +220,28 @@ final public class CameraManager implements
 		GetScreenResolution(context);
 	}
 
+	private Handler mCloseHandler = null;
+	private Runnable mCloseTask = null;
+
 	public void CloseDriver() {
 		// release the camera after a short delay
-		(new Handler()).postDelayed(new Runnable() {
+		if (mCloseTask != null) {
+			mCloseHandler.removeCallbacks(mCloseTask);
+		}
+		mCloseHandler = new Handler();
+		mCloseTask = new Runnable() {
 			@Override
 			public void run() {
+				mCloseTask = null;
 				if (mCamera != null) {
 					mCamera.release();
 					mCamera = null;
 					mParentSurfaceHolder = null;
+					mPreviewing = false;
 				}
 			}
-		}, 100);
+		};
+		mCloseHandler.postDelayed(mCloseTask, 100);
 	}
 
 	private boolean isInitialized = false;
@@ -297,6 +308,11 @@ final public class CameraManager implements
 			return false;
 		}
 
+		if (mCloseTask != null) {
+			mCloseHandler.removeCallbacks(mCloseTask);
+			mCloseTask = null;
+		}
+
 		if (mCamera == null) {
 			try {
 				mCamera = Camera.open();
@@ -309,6 +325,8 @@ final public class CameraManager implements
 				mCamera.setPreviewCallback(mPreViewCallback);
 				mCamera.setErrorCallback(mErrorCallback);
 			} catch (Exception e) {
+				mCamera.release();
+				mCamera = null;
 				return false;
 			}
 
@@ -570,13 +588,12 @@ final public class CameraManager implements
 	}
 
 	public float preview2CaptureHeightRate() {
-		// Integer division before the float return, so fractions are lost; for example 1080 / 1920
-		// gives 0.
-		return mPtScreenResolution.x / getPreviewWidthInPix();
+		// Float division, so fractions are kept; for example 1080 / 1920 gives 0.5625.
+		return (float) mPtScreenResolution.x / getPreviewWidthInPix();
 	}
 
 	public float preview2CaptureWidthRate() {
-		return mPtScreenResolution.y / getPreviewHeightInPix();
+		return (float) mPtScreenResolution.y / getPreviewHeightInPix();
 	}
 
 	private int getPreviewHeightInPix() {
