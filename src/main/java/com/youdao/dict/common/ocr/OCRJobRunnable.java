@@ -63,6 +63,7 @@ public class OCRJobRunnable extends UIOperateController.DictRunnable {
 					if (stemmer.hasDup()) {
 						if (isInLocalDict(stemmer.toString() + "e")) {
 							ocrResult.setResult(stemmer.toString() + "e");
+							ocrResult.setResultType(OCRResult.RESULT_TYPE.SUCESS);
 							ocrResult.setIsInLocalDict(true);
 							RunTimeLogger.getRunTimeLogger().setHasTrans(true);
 						} else {
