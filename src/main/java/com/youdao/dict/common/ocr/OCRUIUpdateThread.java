@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Posts message 104 to the UI handler every 100 ms in an endless loop; an interrupt is logged and
- * does not stop it.
+ * Posts message 104 to the UI handler every 100 ms until interrupted; an interrupt is logged and
+ * ends the loop.
  */
 public class OCRUIUpdateThread extends Thread {
 	private Handler uiHandler;
@@ -33,6 +33,7 @@ public class OCRUIUpdateThread extends Thread {
 				Thread.sleep(UPDATE_UI_INTEVAL);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 	}
