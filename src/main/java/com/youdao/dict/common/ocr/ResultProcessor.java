@@ -50,6 +50,7 @@ public class ResultProcessor {
 		int pos = 0;
 		for (int i = 0; i < initialStrings.length; i++) {
 			Word word = new Word(initialStrings[i], confidences[i]);
+			word.init();
 			word.setPos(pos);
 			pos += initialStrings[i].length();
 			if (word.isValid()) {
