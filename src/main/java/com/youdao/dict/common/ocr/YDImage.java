@@ -23,8 +23,8 @@ public class YDImage {
 	private YDRange range;
 
 	/**
-	 * Shared by every instance and sized by whichever image first allocates them, so a larger
-	 * later image can overrun these buffers.
+	 * Shared by every instance and sized by whichever image first allocates them; normalize
+	 * grows normalizedData when a larger later image needs it.
 	 */
 	private static int[] tempPixels;
 	private static float[] normalizedData;
@@ -70,7 +70,7 @@ public class YDImage {
 	}
 
 	private boolean normalize() {
-		if (normalizedData == null) {
+		if (normalizedData == null || normalizedData.length < width * height) {
 			normalizedData = new float[width * height];
 		}
 
