@@ -3,6 +3,7 @@ package com.youdao.dict.common.utils;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.preference.PreferenceManager;
@@ -59,6 +60,12 @@ public class DialogWebUseNotifier {
                 R.layout.dialog_notify_web_use, null);
         dlg = new AlertDialog.Builder(context).setIcon(null)
                 .setTitle(R.string.web_use_notify_title).setView(textEntryView)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        handler.onCancel();
+                    }
+                })
                 .create();
         // The dialog must be shown before findViewById, since its content view is only attached
         // once it is shown.
