@@ -80,12 +80,13 @@ public class HttpClientUtils {
                 } else if (apn.contains("ctwap")) {
                     return new HttpHost("10.0.0.200");
                 } else if (apn.contains("#777")) {
+                    Cursor cr = null;
                     try {
-                        Cursor cr = mContext.getContentResolver()
+                        cr = mContext.getContentResolver()
                                  .query(Uri.parse("content://telephony/carriers/preferapn"), 
                                  		new String[] { "proxy", "port" },
                                  		null, null, null);
-                        // The cursor is never closed. A null cursor throws and is caught below,
+                        // The cursor is closed in finally. A null cursor throws and is caught below,
                         // giving null.
                         if (cr.moveToFirst()) {
                             String host = cr.getString(0);
@@ -106,6 +107,10 @@ public class HttpClientUtils {
                         }
                     } catch (Exception e) {
                         return null;
+                    } finally {
+                        if (cr != null) {
+                            cr.close();
+                        }
                     }
                 }
             }
