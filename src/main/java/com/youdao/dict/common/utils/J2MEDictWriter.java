@@ -319,10 +319,10 @@ public class J2MEDictWriter {
                 in.read(data, 0, data.length);
                 final String def = new String(data, ENCODING);
 
-                // lowcaseWord is not set on this path, so sorting entries read here throws
-                // NullPointerException in compareTo.
+                // lowcaseWord is set here so that sorting can compare entries read on this path.
                 WordEntry entry = new WordEntry();
                 entry.word = word;
+                entry.lowcaseWord = word.toLowerCase();
                 entry.definition = def;
                 entries.add(entry);
             }
@@ -411,7 +411,7 @@ public class J2MEDictWriter {
      */
     private static void writeIntString(final int value, final int padding, final DataOutput out) throws Exception {
         String output = Integer.toString(value);
-        for (int i = 0; i < padding - output.length(); ++i) {
+        for (int i = output.length(); i < padding; ++i) {
             output = " " + output;
         }
         writeString(output, padding, out);
