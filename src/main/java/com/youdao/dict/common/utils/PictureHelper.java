@@ -107,8 +107,10 @@ public class PictureHelper {
         // Buffers are sized from the first rect seen; a later, larger rect overruns them.
         if (pixelData == null) {
             pixelData = new int[rectH * rectW];
-            pixTmp = new int[rectH * rectW];
             grayData = new byte[rectH * rectW];
+        }
+        if (pixTmp == null) {
+            pixTmp = new int[rectH * rectW];
         }
         int index = 0;
         for (int j = top; j < bottom; j++) {
