@@ -146,7 +146,7 @@ class OfflineDicts {
     }
 
     static String md5(byte[] bytes) throws Exception {
-        return new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)).toString(16);
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
     }
 
     static String list(String base) throws Exception {

@@ -753,7 +753,7 @@ public final class Util {
             return null;
         }
         BigInteger bigInt = new BigInteger(1, digest.digest());
-         md5= bigInt.toString(16);
+         md5= String.format("%032x", bigInt);
         }
        return md5;
 }
