@@ -112,6 +112,7 @@ public class UIOperateController {
 					continue;
 				}
 				isOnWorking = true;
+				setCanceled(false);
 
 				try {
 					// The result is posted with the operation token as the message code, so the
