@@ -143,8 +143,12 @@ public class QueryWordsHistory {
             try {
                 OutputStreamWriter out = new OutputStreamWriter(
                         new FileOutputStream(filename));
-                YDDict.writeString(out, buffer);
-                out.flush();
+                try {
+                    YDDict.writeString(out, buffer);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
