@@ -103,7 +103,7 @@ public class LocalDictHandler {
     public String getRawDefinition(String queryWord) {
         queryWord = Util.decodeQuery(queryWord);
         // Only language id 0 consults a dictionary. Any other id returns null.
-        if(DictApplication.getInstance().getLanguageId() != 0) {
+        if(DictApplication.getInstance().getLanguageId() != 0 || queryWord.trim().length() == 0) {
             return null;
         }
         
@@ -130,6 +130,9 @@ public class LocalDictHandler {
             return null;
         }
         
+        if (queryWord.trim().length() == 0) {
+            return null;
+        }
         int queryType = getQueryType(queryWord.trim());
         OfflineDictManager offlineManager = OfflineDictManager.getInstance();
         if (offlineManager.findIndexByID(queryType) != -1) {
@@ -156,6 +159,9 @@ public class LocalDictHandler {
             return result;
         }
         
+        if (queryWord.trim().length() == 0) {
+            return null;
+        }
         int queryType = getQueryType(queryWord.trim());
         OfflineDictManager offlineManager = OfflineDictManager.getInstance();
         if (offlineManager.findIndexByID(queryType) != -1) {
@@ -191,10 +197,12 @@ public class LocalDictHandler {
                 // 音标分离
                 YDLocalDictEntity ent2 = queryWord(word);
 
-                ent.phoneticType = ent2.phoneticType;
-                ent.phonetic = ent2.phonetic;
-                ent.phoneticUK = ent2.phoneticUK;
-                ent.phoneticUS = ent2.phoneticUS;
+                if (ent2 != null) {
+                    ent.phoneticType = ent2.phoneticType;
+                    ent.phonetic = ent2.phonetic;
+                    ent.phoneticUK = ent2.phoneticUK;
+                    ent.phoneticUS = ent2.phoneticUS;
+                }
             }
             if (detail != null) {
                 // This is a regex: a space, a literal pipe, then a space. For example, "a | b"
