@@ -232,8 +232,9 @@ public class DictNoteSyncServerDataBaseOperator {
         DictNotesProvider
                 .getInstance()
                 .delete(DictNotesColumns.CONTENT_URI,
-                        DictNotesColumns.IS_DELETED + " =?",
-                        new String[]{String.valueOf(DictNotesState.DELETED)});
+                        DictNotesColumns.IS_DELETED + " =?"
+                                + " AND (" + DictNotesColumns.USER_NAME + "=? OR " + DictNotesColumns.USER_NAME + " is null OR " + DictNotesColumns.USER_NAME + "=\"\"" + ")",
+                        new String[]{String.valueOf(DictNotesState.DELETED), userID});
         ContentValues v = new ContentValues();
         v.put(DictNotesColumns.USER_NAME, userID);
         DictNotesProvider.getInstance().update(DictNotesColumns.CONTENT_URI, v, DictNotesColumns.USER_NAME + " is null OR " + DictNotesColumns.USER_NAME + "=\"\"", null);
