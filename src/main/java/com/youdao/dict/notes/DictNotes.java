@@ -83,8 +83,8 @@ public class DictNotes {
         item.detail = cursor.getString(cursor.getColumnIndex(DictNotesColumns.DETAIL));
         item.remStatus = cursor.getInt(cursor
                 .getColumnIndex(DictNotesColumns.NOTE_REM_STATUS));
-        // Read with getInt, so a stored time beyond int range is not kept whole.
-        item.remTime = cursor.getInt(cursor
+        // Read with getLong, so a millisecond time is kept whole.
+        item.remTime = cursor.getLong(cursor
                 .getColumnIndex(DictNotesColumns.NOTE_REM_TIME));
         item.remSyncStatus = cursor
                 .getInt(cursor
