@@ -49,6 +49,7 @@ public class DictNotesPlayList {
 			mSize = mCursor.getCount();
 			mPlayList = new int[mSize];
 			mMark = new boolean[mSize];
+			generateRandomList();
 			mCurrentPos = 0;
 		}
 	}
