@@ -362,7 +362,7 @@ public class DictNotesProvider {
         // This returns the input length on success and -1 when an IllegalStateException or
         // SQLException rolls the transaction back. A URI other than NOTES inserts nothing but
         // still returns the length. An IllegalArgumentException from a row without "word" escapes
-        // to the outer catch, which returns the length.
+        // to the outer catch, which returns -1.
         int numInserted = initialValues.length;
         try {
             SQLiteDatabase db = databaseHelper.getWritableDatabase();
@@ -394,7 +394,7 @@ public class DictNotesProvider {
 
             }
         } catch (Exception e) {
-            return numInserted;
+            return -1;
         }
 
         try {
@@ -705,11 +705,11 @@ public class DictNotesProvider {
                     tagRelationValues.put("tag", tag);
                     tagRelationValues.put("username", username);
                     tagRelationValues.put("word", word);
-                    long tagRelationRowId = db.insert(NOTE_TAG_RELATION_TABLE_NAME,
-                            "word", tagRelationValues);
-                    // A duplicate (word, tag, username) breaks the composite primary key and makes
-                    // insert return -1. This throws, which aborts the whole bulkInsert
-                    // transaction.
+                    long tagRelationRowId = db.insertWithOnConflict(NOTE_TAG_RELATION_TABLE_NAME,
+                            "word", tagRelationValues, SQLiteDatabase.CONFLICT_REPLACE);
+                    // A duplicate (word, tag, username) replaces the existing row. Any other
+                    // failure makes insert return -1. This throws, which aborts the whole
+                    // bulkInsert transaction.
                     if (tagRelationRowId == -1) {
                         throw new SQLException("Failed to insert row into " + uri);
                     }
@@ -723,8 +723,8 @@ public class DictNotesProvider {
                 tagRelationValues.put("tag", tagContent);
                 tagRelationValues.put("username", username);
                 tagRelationValues.put("word", word);
-                long tagRelationRowId = db.insert(NOTE_TAG_RELATION_TABLE_NAME,
-                        "word", tagRelationValues);
+                long tagRelationRowId = db.insertWithOnConflict(NOTE_TAG_RELATION_TABLE_NAME,
+                        "word", tagRelationValues, SQLiteDatabase.CONFLICT_REPLACE);
                 if (tagRelationRowId == -1) {
                     throw new SQLException("Failed to insert row into " + uri);
                 }
@@ -742,14 +742,19 @@ public class DictNotesProvider {
         }
         long rowId = -1;
         // An existing row decides between an update and an insert. With an empty username the
-        // lookup matches on word alone, but the update below still filters on username, so it can
-        // change 0 rows.
+        // lookup and the update both match on word alone.
         Cursor cursor = getNoteByWord(db, word,username);
         if(cursor.moveToFirst()){
             // On this path the return value is the number of rows updated, not a row id.
-            rowId = db.update(NOTES_TABLE_NAME, values, "username=? and word=?", new String[]{
-                username, word
-            });
+            if (TextUtils.isEmpty(username)) {
+                rowId = db.update(NOTES_TABLE_NAME, values, "word=?", new String[]{
+                    word
+                });
+            } else {
+                rowId = db.update(NOTES_TABLE_NAME, values, "username=? and word=?", new String[]{
+                    username, word
+                });
+            }
         }else{
             rowId = db.insert(NOTES_TABLE_NAME, "word", values);
         }
