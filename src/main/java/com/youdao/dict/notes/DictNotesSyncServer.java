@@ -301,7 +301,7 @@ public class DictNotesSyncServer extends Thread {
             }
         }
         parseReturnedXml(inputSource);
-        for (int retryCount = 0; "3".equals(errcode); retryCount++) {
+        for (int retryCount = 0; "3".equals(errcode) && syncSuccess != SYNC_FAILED_FLAG; retryCount++) {
             inputSource = sendRequest(sessionID, REFRESH, serverTimeStamp, remServerTimeStamp);
             parseReturnedXml(inputSource);
         }
@@ -397,6 +397,8 @@ public class DictNotesSyncServer extends Thread {
             }
             if (statusCode == 200) {
                 syncSuccess = SYNC_SUCCESS_FLAG;
+            } else {
+                syncSuccess = SYNC_FAILED_FLAG;
             }
 
             handler.sendMessage(message);
