@@ -114,6 +114,13 @@ public class DictParser {
 	}
 
 	private void closeFile() {
+		try {
+			if (in instanceof DataInputStream)
+				((DataInputStream) in).close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		in = null;
 		if (raFile == null)
 			return;
 		try {
@@ -157,7 +164,8 @@ public class DictParser {
 		} catch (Exception e) {
 			// The header is unreadable: drop the broken dictionary file
 			try {
-				raFile.close();
+				if (raFile != null)
+					raFile.close();
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
