@@ -164,7 +164,7 @@ public class DownloadManager {
          * Cached messages are flushed in their original order before msg. This keeps commands in
          * order across the moment the handler appears.
          */
-        private void sendMessage(Message msg) {
+        private synchronized void sendMessage(Message msg) {
             if (handler == null) {
                 msgCache.add(msg);
                 return;
@@ -290,6 +290,12 @@ public class DownloadManager {
                     }
                 };
             };
+            synchronized (this) {
+                for (int i = 0; i < msgCache.size(); ++i) {
+                    handler.sendMessage(msgCache.get(i));
+                }
+                msgCache.clear();
+            }
             Looper.loop();
         }
     }
