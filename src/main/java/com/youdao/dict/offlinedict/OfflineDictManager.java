@@ -834,7 +834,7 @@ public class OfflineDictManager {
 				
 				// dbMD5 comes back null when the row has no md5 value. A file whose stored md5
 				// does not match is treated as broken, and both its row and the file are deleted.
-				if (dbMD5.equals(fileMD5)) {
+				if (dbMD5 == null || dbMD5.equals(fileMD5)) {
 					// add the file into the bigdict manager
 					Log.d(TAG, "the dict : " + filePathName
 							+ " loaded! and MD5 = " + dbMD5 + " filemd5 = "
@@ -1029,18 +1029,20 @@ public class OfflineDictManager {
 			// Before run() has prepared the looper, this.handler is null, so the message is
 			// cached. Cached messages are replayed in their original order ahead of the new one,
 			// which keeps a load queued early in front of any later query.
-			if (!isThreadBegin) {
-				msgCache.add(msg);
-				Log.d("DictBigDictQueryServer",
-						"the thread was not start, the msg will be cached");
-			} else {
-				for (int i = 0; i < msgCache.size(); i++) {
-					this.handler.sendMessage(msgCache.get(i));
-					Log.d("DictBigDictQueryServer", "msg " + msgCache.get(i).what+"in the cache was send");
+			synchronized (msgCache) {
+				if (!isThreadBegin) {
+					msgCache.add(msg);
+					Log.d("DictBigDictQueryServer",
+							"the thread was not start, the msg will be cached");
+				} else {
+					for (int i = 0; i < msgCache.size(); i++) {
+						this.handler.sendMessage(msgCache.get(i));
+						Log.d("DictBigDictQueryServer", "msg " + msgCache.get(i).what+"in the cache was send");
+					}
+					msgCache.clear();
+					Log.d("DictBigDictQueryServer", "send msg " + msg.what);
+					this.handler.sendMessage(msg);
 				}
-				msgCache.clear();
-				Log.d("DictBigDictQueryServer", "send msg " + msg.what);
-				this.handler.sendMessage(msg);
 			}
 		}
 
@@ -1116,9 +1118,14 @@ public class OfflineDictManager {
 
 			// The flag is set only after handler is assigned, so CreateAndSendMessage can use
 			// this.handler once it sees true. Messages sent before that wait in msgCache, and that
-			// cache is drained only on the next send, so a lone early message stays queued until
-			// another call arrives.
-			isThreadBegin = true;
+			// cache is drained here before the loop starts.
+			synchronized (msgCache) {
+				isThreadBegin = true;
+				for (int i = 0; i < msgCache.size(); i++) {
+					handler.sendMessage(msgCache.get(i));
+				}
+				msgCache.clear();
+			}
 			Looper.loop();
 		}
 
