@@ -99,10 +99,10 @@ public class DictWordStemmer {
 			// "carry"; other stems go to the doubled-letter test.
 			if ((this.result.charAt(-1 + this.result.length()) != 'i')
 					|| (!isVowel(this.result.charAt(-2 + this.result.length())))) {
-				// A doubled final letter gets "e" appended ("agreed" gives "agree"); otherwise the
+				// A doubled final letter loses one copy ("stopped" gives "stop"); otherwise the
 				// stem is kept and flagged as ambiguous.
 				if (this.result.charAt(-1 + this.result.length()) == this.result.charAt(-2 + result.length()))
-					this.result = (this.result+"e");
+					this.result = this.result.substring(0, -1 + this.result.length());
 				else
 					setDouble(true);
 			} else
