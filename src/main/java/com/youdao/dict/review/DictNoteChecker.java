@@ -80,8 +80,9 @@ public class DictNoteChecker {
   }
 
   public static boolean isNeedReview(int remStatus, long remTime) {
-    // Status 0 is never due, even though its gap of 0 would make it due at once.
-    if (remStatus == 0)
+    // Status 0 and words outside the plan are never due, even though their gap of 0 would make
+    // them due at once.
+    if (remStatus == 0 || remStatus == ReviewStatus.NOT_IN_REVIEW_PLAN)
       return false;
     return isNeedNotify(remStatus, remTime);
 
