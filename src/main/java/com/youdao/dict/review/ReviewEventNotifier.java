@@ -90,7 +90,7 @@ public class ReviewEventNotifier {
       notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       notificationIntent.putExtra(NUMBER_TO_REVIEW, count);
       PendingIntent contentIntent = PendingIntent.getActivity(ct, 0,
-          notificationIntent, 0);
+          notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
       notification.setLatestEventInfo(ct, String.format(
           Util.getString(R.string.num_to_remeber_format), count), "点击可以开始复习", contentIntent);
       notificationManager.notify(3, notification);
