@@ -114,7 +114,8 @@ public class SoftwareUpdater implements SyncUpdator.UpdateListener {
                 return;
             }
             if (!isUserForce) {
-                if (version.compareTo(DictApplication.getInstance().getApplicationVersion()) > 0
+                if (DictApplication.compareVersions(version,
+                        DictApplication.getInstance().getApplicationVersion()) > 0
                         && !DictApplication.getInstance().isVerionIgnored(version)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(aContext)
                             .setTitle(Util.getString(R.string.dict_update_title))
@@ -152,7 +153,8 @@ public class SoftwareUpdater implements SyncUpdator.UpdateListener {
                     }
                 }
             } else {
-                if (version.compareTo(DictApplication.getInstance().getApplicationVersion()) <= 0) {
+                if (DictApplication.compareVersions(version,
+                        DictApplication.getInstance().getApplicationVersion()) <= 0) {
                     if (DictApplication.getInstance().isNotifyNoUpdates()) {
                         Toast.makeText(context, R.string.dict_update_sucess_tip, Toast.LENGTH_SHORT)
                                 .show();
