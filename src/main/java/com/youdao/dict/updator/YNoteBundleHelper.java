@@ -129,8 +129,11 @@ public class YNoteBundleHelper {
     @SuppressLint("NewApi")
     public static void installBundledApps(Context context, String path) {
         AssetManager am = context.getAssets();
-        String appPath = Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
+        File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        if (dir == null) {
+            return;
+        }
+        String appPath = dir.getAbsolutePath()
                 + File.separator + "ynote_lite_" + System.currentTimeMillis() + ".apk";
         InputStream fis = null;
         OutputStream fos = null;
