@@ -41,8 +41,13 @@ public class YNoteBundleUpdateDownloadService extends IntentService {
     private void downloadOneFile(HttpClient httpclient, String url, OutputStream os, int baseProgress, ResultReceiver receiver) throws IOException {
         HttpGet get = new HttpGet(url);
         HttpResponse resp = httpclient.execute(get);
+        int statusCode = resp.getStatusLine().getStatusCode();
+        if (statusCode < 200 || statusCode >= 300) {
+            get.abort();
+            throw new IOException("Unexpected HTTP status " + statusCode);
+        }
         HttpEntity entity = resp.getEntity();
-        int totalSize = Integer.parseInt(resp.getHeaders("Content-Length")[0].getValue());
+        int totalSize = entity != null ? (int) entity.getContentLength() : -1;
 
         if (entity != null) {
             InputStream is = entity.getContent();
@@ -56,7 +61,7 @@ public class YNoteBundleUpdateDownloadService extends IntentService {
                 os.write(buffer, 0, count);
                 currlen += count;
                 // report progress
-                if (receiver != null) {
+                if (receiver != null && totalSize > 0) {
                     Bundle resultData = new Bundle();
                     resultData.putInt("progress", baseProgress + currlen * 100 / totalSize);
                     receiver.send(UPDATE_PROGRESS, resultData);
