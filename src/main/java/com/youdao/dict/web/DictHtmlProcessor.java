@@ -75,7 +75,7 @@ public class DictHtmlProcessor {
             Matcher m  = p.matcher(this.initialHtml);
             
             while (m.find()) {
-                m.appendReplacement(buffer, m.group(1));
+                m.appendReplacement(buffer, Matcher.quoteReplacement(m.group(1)));
                 processText(m.group(1),m.group(2));
                 buffer.append(m.group(3));
             }
