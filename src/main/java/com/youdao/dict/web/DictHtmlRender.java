@@ -859,7 +859,7 @@ public final class DictHtmlRender {
                     		else
                     			output.append(String.format(
                             			OFFLINE_DICT_FORMAT_NOT_FOLD, 
-                            			value, value, name, value, value, builder.toString(), value));
+                            			value, value, name, value, value, builder.append(content).toString(), value));
             			}else{
             				output.append(String.format(
                         			OFFLINE_DICT_FORMAT_NOT_FOLD, 
