@@ -74,10 +74,24 @@ public class DictJavaScriptHandler {
     	this.jsCallBackFunc=callBackFunc;
     	String dictName=OfflineDictManager.getInstance().getDictName(dicId);
     	int dictType=OfflineDictManager.getInstance().getDictType(dicId);
-    	OfflineDictManager.getInstance().asyncQuerywordInBigDict(query,dictName,dictType, callBack);
+    	OfflineDictManager.getInstance().asyncQuerywordInBigDict(query,dictName,dictType,
+    			new OfflineDictEventHandler(blockName, this.currentDictID, callBackFunc));
     }
     
     private class OfflineDictEventHandler implements OfflineDictManager.BigDictEventHandler{
+        private final String currentBlock;
+        private final int currentDictID;
+        private final String jsCallBackFunc;
+
+        OfflineDictEventHandler() {
+            this(null, 0, null);
+        }
+
+        OfflineDictEventHandler(String block, int dictID, String func) {
+            this.currentBlock = block;
+            this.currentDictID = dictID;
+            this.jsCallBackFunc = func;
+        }
 		@Override
 		public void beforeQuery(int dictId) {
 		}
@@ -123,7 +137,8 @@ public class DictJavaScriptHandler {
             String html=js_div.toString();
 
             String callBakcJs = "javascript:" + jsCallBackFunc
-            + "(\""+html.replaceAll("\"", "")+"\", \"" + currentBlock
+            + "(\""+html.replace("\\", "\\\\").replace("\r", "\\r").replace("\n", "\\n")
+                    .replace("%", "%25").replaceAll("\"", "")+"\", \"" + currentBlock
             + "\")";
            
             webView.loadUrl(callBakcJs);
