@@ -72,9 +72,12 @@ public final class CaptureLayout extends View {
     public void onDraw(Canvas canvas) {
 
         // frame is fetched lazily and kept. It stays null when CameraManager.get() is null, and
-        // the next line then throws.
+        // nothing is drawn until it is available.
         if (frame == null && CameraManager.get() != null) {
             frame = CameraManager.get().GetFramingRect(mContext, true);
+        }
+        if (frame == null) {
+            return;
         }
 
         int width = canvas.getWidth();
