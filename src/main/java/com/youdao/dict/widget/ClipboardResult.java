@@ -277,7 +277,8 @@ public class ClipboardResult extends RelativeLayout implements OnTouchListener, 
             // update below then repositions it.
             windowManager.addView(this, wmParams);
         } catch (Exception e) {
-
+            if (getParent() == null)
+                return;
         }
         windowManager.updateViewLayout(this, wmParams);
 
