@@ -82,13 +82,17 @@ public class DictNotesListAdapter extends DictNoteListBaseAdapter
                 cache.detailView.setPadding(8, 0, 0, 8);
                 columnIndex = cursor.getColumnIndex("detail");
                 String detailString = cursor.getString(columnIndex);
-                // A null detail leaves the previous text in a recycled view untouched.
+                // A null detail clears the previous text in a recycled view.
                 if (detailString != null)
                 {
                     // Collapses each " | " separator in the stored detail into a single space, so
                     // "n. a | b" becomes "n. a b".
                     detailString = detailString.replaceAll(" \\u007C ", " ");
                     cache.detailView.setText(detailString);
+                }
+                else
+                {
+                    cache.detailView.setText("");
                 }
                 break;
             case DictNoteListShowMode.ONLY_SHOW_WORD:
