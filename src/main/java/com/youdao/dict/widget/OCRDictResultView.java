@@ -147,7 +147,7 @@ public class OCRDictResultView extends View {
             
             int k=trans.length();
             // When even one character is wider than mWidth, k reaches 0 and nothing is drawn. The
-            // outer loop then repeats forever, because trans and startX never change.
+            // rest of this entry is then dropped, because trans and startX would never change.
             while (k>0) {                    
                 mPaint.getTextBounds(trans, 0, k, boundRect);
                 if(boundRect.right - boundRect.left < mWidth){
@@ -159,7 +159,7 @@ public class OCRDictResultView extends View {
                 }
                 k--;
             }
-            if(startX > mMaxBottom)  return ;
+            if(k==0 || startX > mMaxBottom)  return ;
         }   
     }   
 }
