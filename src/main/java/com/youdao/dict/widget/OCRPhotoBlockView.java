@@ -292,9 +292,9 @@ public class OCRPhotoBlockView extends View {
 			// Fits the bitmap width to the screen at zoomScale 1 per picRate unit. setScreen must
 			// be called first, or screenWidth is 0 and the ratio becomes infinite.
 			picRate = (float) bmWidth / (float) screenWidth;
-			// zoomScale starts equal to picRate, so zoomScale/picRate is 1 and the image is first
-			// drawn with its width filling the screen.
-			zoomScale = picRate;
+			// zoomScale starts at 1, so the image is first drawn with its width filling the
+			// screen.
+			zoomScale = 1.0f;
 		}
 
 	}
