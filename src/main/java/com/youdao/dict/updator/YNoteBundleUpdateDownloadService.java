@@ -80,10 +80,9 @@ public class YNoteBundleUpdateDownloadService extends IntentService {
         AndroidHttpClient httpclient = AndroidHttpClient.newInstance("dict-YNoteBundleUpdateDownloadService");
         httpclient.getParams().setBooleanParameter("http.protocol.handle-redirects",true);
         
-        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File folder = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         long timestamp = System.currentTimeMillis();
-        File dest = new File(folder.getAbsolutePath() + File.separator + "youdaodict_update_" + timestamp +
-                ".apk");
+        File dest = new File(folder, "youdaodict_update_" + timestamp + ".apk");
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(dest);
