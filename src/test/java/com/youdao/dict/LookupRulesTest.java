@@ -65,6 +65,7 @@ public class LookupRulesTest {
         assertEquals("run", new DictWordStemmer("running").toString());
         assertEquals("make", new DictWordStemmer("making").toString());
         assertEquals("carry", new DictWordStemmer("carried").toString());
+        assertEquals("stop", new DictWordStemmer("stopped").toString());
         assertEquals("pretty", new DictWordStemmer("prettier").toString());
         DictWordStemmer wolves = new DictWordStemmer("wolves");
         assertEquals("wolf", wolves.toString());

@@ -91,5 +91,13 @@ public class NoteSyncRulesTest {
         c.moveToFirst();
         assertEquals("n. 茶", c.getString(c.getColumnIndex("detail")));
         c.close();
+
+        // A word synced again with a tag it already has keeps the rest of the reply.
+        xml = "<response><errcode>0</errcode><actionlist><action type=\"add\"><word>water</word>"
+                + "<serverTimestamp>14</serverTimestamp><tags>daily;home</tags></action><action type=\"add\">"
+                + "<word>milk</word><serverTimestamp>15</serverTimestamp></action></actionlist></response>";
+        SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)),
+                new NoteSyncReturnedXMLHandler(RuntimeEnvironment.getApplication(), "lily@163.com", db));
+        assertTrue(has("milk"));
     }
 }

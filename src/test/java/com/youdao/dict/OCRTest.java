@@ -75,6 +75,11 @@ public class OCRTest {
             assertEquals(shown.substring(0, shown.length() - 4),
                     ((TextView) screen.findViewById(R.id.ocr_result)).getText().toString());
         }
+        // A test run reads every picture and passes over a file that is not one.
+        new File(folder, "notes.txt").createNewFile();
+        OCRFromPictureActivity run = Robolectric.buildActivity(OCRFromPictureActivity.class).setup().get();
+        run.findViewById(R.id.ocr_run_test).performClick();
+        DictTabTest.waitFor(() -> run.findViewById(R.id.ocr_run_test).isEnabled());
     }
 
     @Test

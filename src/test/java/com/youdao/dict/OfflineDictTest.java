@@ -79,6 +79,9 @@ public class OfflineDictTest {
         OfflineDictManagerListActivity onOff = next(manager, OfflineDictManagerListActivity.class);
         onOff.getListView().getAdapter().getView(0, null, onOff.getListView()).performClick();
         waitFor(() -> OfflineDictManager.getInstance().findIndexByID(13) == -1);
+        android.view.View redrawn = onOff.getListView().getAdapter().getView(0, null, onOff.getListView());
+        assertEquals(R.drawable.btn_check_off, shadowOf(((android.widget.ImageView) redrawn.findViewById(R.id.selector))
+                .getDrawable()).getCreatedFromResId());
         enter(tab, "world");
         waitFor(() -> page(result).contains("n. 世界"));
         assertFalse(page(result).contains("全世界"));
@@ -133,6 +136,13 @@ public class OfflineDictTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && bad.getString(R.string.md5_check_failed_content)
                 .equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
         assertFalse(new File(DictSetting.ROOT_DIR + "offlinedict/voice_us.dict").exists());
+    }
+
+    @Test
+    public void aFilesMd5KeepsItsLeadingZero() throws Exception {
+        File file = java.nio.file.Files.createTempFile("md5", ".txt").toFile();
+        java.nio.file.Files.write(file.toPath(), "word8".getBytes("UTF-8"));
+        assertEquals("0fbaf8208e5c288415055eab60349382", com.youdao.dict.common.utils.Util.getFileMD5(file.getPath()));
     }
 
     @Test

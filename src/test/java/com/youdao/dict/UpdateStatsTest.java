@@ -108,6 +108,10 @@ public class UpdateStatsTest {
             second.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
             waitFor(() -> "3.7.0".equals(PreferenceManager.getDefaultSharedPreferences(app).getString("ignored_ver", null)));
             assertTrue(DictApplication.getInstance().isVerionIgnored("3.7.0"));
+            // Versions are compared by their numbers: 3.10.0 is newer than 3.6.0 and 3.7.0.
+            get("/_update?version=3.10.0");
+            click(settings, "check_update");
+            waitForDialog(second);
         } finally {
             get("/_update?version=3.6.0");
         }
