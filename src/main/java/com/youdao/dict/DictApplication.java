@@ -1105,7 +1105,7 @@ public class DictApplication extends Application {
     }
 
     public void readStatistics() {
-        UIOperateController.getInstance().addCommand(9,
+        UIOperateController.getInstance().addCommand(UIOperateController.GENERAL_TOKEN,
                 new UIOperateController.DictRunnable() {
             @Override
             public void run() {
@@ -1151,7 +1151,7 @@ public class DictApplication extends Application {
     }
 
     public void saveStatistics() {
-        UIOperateController.getInstance().addCommand(9,
+        UIOperateController.getInstance().addCommand(UIOperateController.GENERAL_TOKEN,
                 new UIOperateController.DictRunnable() {
 
             @Override

@@ -258,7 +258,7 @@ public class OCRFromCameraActivity extends ActivityWithStack implements
         // back via operationFinish, which is registered in addEventListener below.
         boolean needInit = !OCREngine.getInstance().isOCREngineInitialed();
         if (needInit) {
-            addCommand(8, new UIOperateController.DictRunnable() {
+            addCommand(UIOperateController.OCR_INIT, new UIOperateController.DictRunnable() {
 
                 @Override
                 public void run() {
@@ -403,7 +403,7 @@ public class OCRFromCameraActivity extends ActivityWithStack implements
 
         // Command 7 is the OCR job queued from GET_PIX; its results are ignored while the lock is
         // on, so the shown word and translation stay fixed until unlocked.
-        if (command == 7 && !CameraManager.get().isLock()) {
+        if (command == UIOperateController.OCR && !CameraManager.get().isLock()) {
             OCRResult ocrResult = (OCRResult) result;
             if (ocrResult != null
                     && ocrResult.getResultType() == OCRResult.RESULT_TYPE.SUCESS
@@ -436,21 +436,21 @@ public class OCRFromCameraActivity extends ActivityWithStack implements
             if (!CameraManager.get().getAutoFocusController().needCallRequestAutoFocus()) {
                 startNextOCR(0);
             }
-        } else if (command == 8) {
+        } else if (command == UIOperateController.OCR_INIT) {
             OCREngine.getInstance().setOCREngineInitialed(true);
         }
     }
 
     private void addEventListener() {
         UIOperateController.getInstance()
-                .registerListener(7, this);
-        UIOperateController.getInstance().registerListener(8, this);
+                .registerListener(UIOperateController.OCR, this);
+        UIOperateController.getInstance().registerListener(UIOperateController.OCR_INIT, this);
 
     }
 
     private void removeEventListener() {
-        UIOperateController.getInstance().unRegisterListener(7);
-        UIOperateController.getInstance().unRegisterListener(8);
+        UIOperateController.getInstance().unRegisterListener(UIOperateController.OCR);
+        UIOperateController.getInstance().unRegisterListener(UIOperateController.OCR_INIT);
 
     }
 
@@ -529,7 +529,7 @@ public class OCRFromCameraActivity extends ActivityWithStack implements
                         Pix pix = (Pix) msg.obj;
                         OCRJobRunnable runnable = new OCRJobRunnable(queryServer);
                         runnable.setPara(pix);
-                        addCommand(7, runnable);
+                        addCommand(UIOperateController.OCR, runnable);
                         break;
                     case START_OCR:
                         CameraManager.get().startOCR();

@@ -139,7 +139,7 @@ public class OCRFromPictureActivity extends ActivityWithStack implements
 		runnable.setPara(PictureHelper.prePixForTest(b));
 		// Type 7 must match the id registered in addEventListener and checked in operationFinish,
 		// or the chain never advances.
-		addCommand(7, runnable);
+		addCommand(UIOperateController.OCR, runnable);
 	}
 
 	private String getName(String name) {
@@ -185,11 +185,11 @@ public class OCRFromPictureActivity extends ActivityWithStack implements
 	}
 
 	private void addEventListener() {
-		UIOperateController.getInstance().registerListener(7, this);
+		UIOperateController.getInstance().registerListener(UIOperateController.OCR, this);
 	}
 
 	private void removeEventListener() {
-		UIOperateController.getInstance().unRegisterListener(7);
+		UIOperateController.getInstance().unRegisterListener(UIOperateController.OCR);
 	}
 
 	private void addCommand(int which, UIOperateController.DictRunnable runnable) {
@@ -198,7 +198,7 @@ public class OCRFromPictureActivity extends ActivityWithStack implements
 
 	@Override
 	public void operationFinish(int type, Object result) {
-		if (type == 7) {
+		if (type == UIOperateController.OCR) {
 			// Each finished job starts the next one with the current index and advances pos.
 			doTest(pos++);
 		}
