@@ -206,7 +206,7 @@ public class SoftwareUpdater implements SyncUpdator.UpdateListener {
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             super.onReceiveResult(resultCode, resultData);
             // download progress
-            if (resultCode == 8344) {
+            if (resultCode == YNoteBundleUpdateDownloadService.UPDATE_PROGRESS) {
                 int mProgress = resultData.getInt("progress");
                 mProgressDialog.setProgress(mProgress);
 
@@ -216,7 +216,7 @@ public class SoftwareUpdater implements SyncUpdator.UpdateListener {
             }
 
             // path of the downloaded file
-            if (resultCode == 8345) {
+            if (resultCode == YNoteBundleUpdateDownloadService.DICT_UPDATE_FILE_PATH) {
                 String filePath = resultData.getString("filePath");
                 if (filePath != null) {
                     dictUpdateFilePath = filePath;
@@ -224,7 +224,7 @@ public class SoftwareUpdater implements SyncUpdator.UpdateListener {
             }
 
             // download finished
-            if (resultCode == 8346) {
+            if (resultCode == YNoteBundleUpdateDownloadService.DOWNLOAD_SERVICE_SUCCESS) {
                 mProgressDialog.dismiss();
                 if (dictUpdateFilePath != null) {
                     if (installYNote) {
