@@ -22,14 +22,14 @@ public class DictWordStemmer {
 	 */
 	private int getType(String word) {
 		if (word.endsWith("s"))
-			return 1;
+			return TYPE_PLURAL;
 		if (word.endsWith("ed"))
-			return 2;
+			return TYPE_PAST_PARTICIPLE;
 		if (word.endsWith("ing"))
-			return 3;
+			return TYPE_CONTINUOUS_TENSE;
 		if ((word.endsWith("er")) || (word.endsWith("est")))
-			return 4;
-		return 0;
+			return TYPE_COMPARATIVE_DEGREE;
+		return TYPE_NONE;
 // 	没有处理不规则词语的变形，TODO:
 	}
 
