@@ -87,9 +87,9 @@ public class OfflineDictDeleteManagerListActivity extends
 
 		while (!cs.isAfterLast()) {
 			ListItem mListItem = new ListItem();
-			mListItem.dictName = cs.getString(2);
-			mListItem.dictNum = cs.getInt(6);
-			mListItem.dictId = cs.getInt(1);
+			mListItem.dictName = cs.getString(OfflineDict.Dict.DICT_NAME_COLUMN);
+			mListItem.dictNum = cs.getInt(OfflineDict.Dict.DICT_NUM_COLUMN);
+			mListItem.dictId = cs.getInt(OfflineDict.Dict.DICT_ID_COLUMN);
 			data.add(mListItem);
 			cs.moveToNext();
 		}

@@ -762,25 +762,27 @@ public class OfflineDictDownloadManageListActivity extends
             c.moveToFirst();
             // A complete entry whose file no longer exists is removed from the provider and
             // reported as absent, so the list offers it for download again.
-            if (c.getInt(9) == 2) {
-                File file = new File(c.getString(7));
+            if (c.getInt(OfflineDict.Dict.DICT_DOWNLOAD_STATUS_COLUMN)
+                    == OfflineDict.Dict.DICT_STATUS_FINISH) {
+                File file = new File(c.getString(OfflineDict.Dict.DICT_PATH_COLUMN));
                 if (!file.exists()) {
-                    String name = c.getString(2);
-                    int dbID = c.getInt(1);
+                    String name = c.getString(OfflineDict.Dict.DICT_NAME_COLUMN);
+                    int dbID = c.getInt(OfflineDict.Dict.DICT_ID_COLUMN);
                     OfflineDictManager.getInstance().asyncDeleteOneDict(name, dbID, null);
                     c.close();
                     return -1;
                 }
-            } else if (c.getInt(9) == 1) {
-                String path = c.getString(7);
+            } else if (c.getInt(OfflineDict.Dict.DICT_DOWNLOAD_STATUS_COLUMN)
+                    == OfflineDict.Dict.DICT_STATUS_PARTIAL) {
+                String path = c.getString(OfflineDict.Dict.DICT_PATH_COLUMN);
                 // An unfinished download lives under downloadTemp with a ".temp" suffix. For
                 // example, ".../offlinedict/foo.dict" becomes ".../downloadTemp//foo.dict.temp".
                 path = path.replace("offlinedict", "downloadTemp/");
                 path = path + ".temp";
                 File file = new File(path);
                 if (!file.exists()) {
-                    String name = c.getString(2);
-                    int dbID = c.getInt(1);
+                    String name = c.getString(OfflineDict.Dict.DICT_NAME_COLUMN);
+                    int dbID = c.getInt(OfflineDict.Dict.DICT_ID_COLUMN);
                     OfflineDictManager.getInstance().asyncDeleteOneDict(name, dbID, null);
                     c.close();
                     downloadPosition = 0;
@@ -790,7 +792,7 @@ public class OfflineDictDownloadManageListActivity extends
                 // partial file over 2 GB would not fit.
                 downloadPosition = (int) file.length();
             }
-            int result = c.getInt(9);
+            int result = c.getInt(OfflineDict.Dict.DICT_DOWNLOAD_STATUS_COLUMN);
             c.close();
             return result;
         } else {

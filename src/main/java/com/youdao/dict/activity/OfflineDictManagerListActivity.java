@@ -52,11 +52,11 @@ public class OfflineDictManagerListActivity extends ListActivityWithStack {
 		int index = 0;
 		cs.moveToFirst();
 	    while (!cs.isAfterLast()) {
-	        int dictID = cs.getInt(1);
-			String name = cs.getString(2);
-			int wordNum = cs.getInt(6);
-			String path = cs.getString(7);
-			boolean isActived = (cs.getInt(11) == 0) ? false : true;
+	        int dictID = cs.getInt(OfflineDict.Dict.DICT_ID_COLUMN);
+			String name = cs.getString(OfflineDict.Dict.DICT_NAME_COLUMN);
+			int wordNum = cs.getInt(OfflineDict.Dict.DICT_NUM_COLUMN);
+			String path = cs.getString(OfflineDict.Dict.DICT_PATH_COLUMN);
+			boolean isActived = (cs.getInt(OfflineDict.Dict.DICT_USAGE_COLUMN) == 0) ? false : true;
 			items[index++] = new ListItem(dictID,name,wordNum,isActived,path);
 			cs.moveToNext();
 	    }

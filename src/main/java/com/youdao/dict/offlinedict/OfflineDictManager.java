@@ -256,7 +256,7 @@ public class OfflineDictManager {
 		c.moveToFirst();
 		// Column 8 is read by position from a full-projection query. This depends on the
 		// provider's column order.
-		String md5 = c.getString(8);
+		String md5 = c.getString(OfflineDict.Dict.DICT_MD5_CLOUMN);
 
 		if (c != null) {
 			c.close();
