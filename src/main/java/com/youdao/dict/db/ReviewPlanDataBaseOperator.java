@@ -808,7 +808,7 @@ public class ReviewPlanDataBaseOperator {
 	 * Several tags are joined with ";", for example "a;b". Returns "" when user or word is empty,
 	 * when there are no rows, or on an error.
 	 */
-	public String getTagByUserAndWord(String user, String word) {
+	public String getTagByUserAndWord(String word, String user) {
 		String tag = "";
 		if (TextUtils.isEmpty(user) || TextUtils.isEmpty(word)) {
 			return tag;
@@ -822,7 +822,7 @@ public class ReviewPlanDataBaseOperator {
 
 		Cursor cursor = null;
 		try {
-			cursor = rawQuery(query.toString(), new String[] { word, user });
+			cursor = rawQuery(query.toString(), new String[] { user, word });
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				tag = cursor.getString(cursor.getColumnIndexOrThrow("tag"));
