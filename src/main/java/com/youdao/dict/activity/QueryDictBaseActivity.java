@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -213,7 +214,11 @@ public class QueryDictBaseActivity extends DictBaseActivity {
         resultBox.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
         DictJavaScriptHandler jsHandler = new DictJavaScriptHandler(true, resultBox);
-        resultBox.addJavascriptInterface(jsHandler, "bridge"); // add callback interface
+        // Before 5.0 a page's script, the web results' too, could reach any Java class through
+        // the bridge's getClass, as this app's target SDK leaves every public method open.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            resultBox.addJavascriptInterface(jsHandler, "bridge"); // add callback interface
+        }
         // Enable notification for the browser.
         WebView.enablePlatformNotifications();
 
