@@ -4,6 +4,7 @@ import static com.youdao.dict.DictTabTest.page;
 import static com.youdao.dict.DictTabTest.startApp;
 import static com.youdao.dict.DictTabTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.youdao.dict.activity.MainDictActivity;
+import com.youdao.dict.common.pronoucer.WebWordPronouncer;
 import com.youdao.dict.history.QueryWordsHistory;
 import com.youdao.dict.widget.DictQueryInputView;
 import com.youdao.dict.widget.DictWebView;
@@ -134,5 +136,27 @@ public class OnlineLookupTest {
             in.read(head);
         }
         assertEquals("RIFF", new String(head, StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    public void aNewPronouncerTakesAWordAtOnceAndAWordThatStoppedAStreamPlaysAgain() throws Exception {
+        // The sound file fails to play until files[0] is set, and the stream is played instead.
+        boolean[] files = { false };
+        org.robolectric.shadows.util.DataSource file = org.robolectric.shadows.util.DataSource.toDataSource(
+                new File(DictSetting.ROOT_DIR + DictSetting.PRONOUNCE_DEFAULT_DIR, "IamAtempFile.ydp.mp3").getPath());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> files[0] || !source.equals(file)
+                ? new ShadowMediaPlayer.MediaInfo(500, 0) : null);
+        java.util.List<ShadowMediaPlayer> made = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(shadow));
+        WebWordPronouncer speaker = new WebWordPronouncer(false, 0, DictSetting.PRONOUNCE_DEFAULT_DIR,
+                RuntimeEnvironment.getApplication());
+        speaker.pronounceWord("hello", WebWordPronouncer.UK_VOICE);
+        waitFor(() -> made.size() == 1 && made.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+        assertFalse(made.get(0).getDataSource().equals(file));
+        files[0] = true;
+        speaker.pronounceWord("tea", WebWordPronouncer.UK_VOICE);
+        waitFor(() -> made.size() == 2 && made.get(1).getState() == ShadowMediaPlayer.State.STARTED);
+        speaker.pronounceWord("tea", WebWordPronouncer.UK_VOICE);
+        waitFor(() -> made.size() == 3 && made.get(2).getState() == ShadowMediaPlayer.State.STARTED);
     }
 }

@@ -125,10 +125,19 @@ public class WebWordPronouncer {
 		cacheDirectory = new File(DictSetting.ROOT_DIR + cacheDirPath);
 		volume = 1.0f;
 		initializeCache();
-		// The worker must have started before any pronounce call. Its handler is created in run,
-		// so a message sent before the looper is ready hits a null handler.
+		// The worker's handler is created in run, so the constructor waits for it; a pronounce
+		// call right after construction then finds it ready.
 		implement = new WordPronouncerImplement();
 		implement.start();
+		synchronized (implement) {
+			while (implement.handler == null) {
+				try {
+					implement.wait();
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
+		}
 
 		// Listener callbacks are sent to the main looper, so UI code can handle them directly.
 		handler = new Handler(Looper.getMainLooper()) {
@@ -164,6 +173,8 @@ public class WebWordPronouncer {
 			player.release();
 			player = null;
 		}
+		// A released stream never completes, so its flag is cleared here.
+		isGettingSoundViaUrl = false;
 	}
 
 	/**
@@ -259,9 +270,8 @@ public class WebWordPronouncer {
 			}
 		} catch (Exception e) {
 			try {
-				// The flag is set before streaming starts. It is cleared only by the completion
-				// listener or by a failure here, so a stream that never completes blocks later
-				// requests for this same query.
+				// The flag is set before streaming starts. It is cleared by the completion
+				// listener, by a failure here, or when cancel releases the stream.
 				isGettingSoundViaUrl = true;
 				// The query keeps its voice suffix so getVoiceUrl can choose the matching base
 				// URL.
@@ -736,6 +746,9 @@ public class WebWordPronouncer {
 					}
 				}
 			};
+			synchronized (this) {
+				notifyAll();
+			}
 			Looper.loop();
 		}
 	}
@@ -782,7 +795,9 @@ public class WebWordPronouncer {
 		if (player == null) {
 			player = new MediaPlayer();
 		}
-		// This completion listener is the only place that clears the streaming flag on success.
+		// The failed cached path may have left its file set on this player.
+		player.reset();
+		// This completion listener clears the streaming flag on success.
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 			@Override
