@@ -33,7 +33,7 @@ import org.apache.http.protocol.HTTP;
 public class StatisticsManager {
     final Handler handler;
     StatisticsDB sdb;
-    private boolean closed;//判断db是否被关闭，如果关闭了不能上传
+    private volatile boolean closed;//判断db是否被关闭，如果关闭了不能上传
     private HttpClientUtils.HttpApnSetting apnSetting;
     private UrlCommonInfoBuilder urlBuilder;
 
@@ -168,11 +168,18 @@ public class StatisticsManager {
             return;
         }
 
-        if (sdb != null) {
-            sdb.close();
-        }
         // One-way: no method shown reopens the manager after this.
         closed = true;
+        // The database is closed on the handler's thread, after the upload or insert under way
+        // and the inserts already queued; later messages find no database.
+        handler.post(new Runnable() {
+            public void run() {
+                if (sdb != null) {
+                    sdb.close();
+                    sdb = null;
+                }
+            }
+        });
     }
 
     //强制上传

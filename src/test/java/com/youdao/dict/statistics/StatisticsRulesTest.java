@@ -59,4 +59,26 @@ public class StatisticsRulesTest {
         Thread.sleep(500);
         assertFalse(get("/_stats").contains("too_large"));
     }
+
+    @Test
+    public void closingWhileARowWaitsStoresItFirstAndKeepsTheThreadRunning() throws Exception {
+        StatisticsManager manager = new StatisticsManager(RuntimeEnvironment.getApplication(), "closing");
+        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        manager.handler.post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        manager.push("{\"action\":\"closing_rule\"}");
+        manager.close();
+        busy.countDown();
+        manager.handler.post(done::countDown);
+        assertTrue(done.await(5, java.util.concurrent.TimeUnit.SECONDS));
+        android.database.sqlite.SQLiteDatabase db = RuntimeEnvironment.getApplication()
+                .openOrCreateDatabase("closing", 0, null);
+        assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db, "logs"));
+        db.close();
+    }
 }
