@@ -55,7 +55,9 @@ public class ReviewRulesTest {
             server.addNote(word, "n.", "", "");
         }
         ReviewPlanDataBaseOperator plan = DictApplication.getInstance().getReviewPlanDataBaseOperator();
+        assertEquals(3, plan.getAllNotesNotInReviewPlan().getCount());
         plan.addAllNoteIntoPlan();
+        assertEquals(0, plan.getAllNotesNotInReviewPlan().getCount());
         assertEquals(2, plan.getNeedToReviewCount());
         String first = plan.getNeedToReviewList().get(0);
         plan.remeber(first);

@@ -622,7 +622,14 @@ public class ReviewPlanDataBaseOperator {
 			SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 			qb.setTables("notes");
 			qb.setProjectionMap(DictNotesProvider.notesProjectionMap);
-			Cursor cursor = qb.query(db, DictNotesProvider.REVIEW_PLAN_PROJECTTION, null, null, null, null, null);
+			// Not in the plan: rem_status -1, or none yet in a database from before the plan.
+			String selection = "isdeleted<>1 AND (rem_status IS NULL OR rem_status=-1)";
+			String[] selectionArgs = null;
+			if (!TextUtils.isEmpty(user)) {
+				selection += " AND username=?";
+				selectionArgs = new String[] { user };
+			}
+			Cursor cursor = qb.query(db, DictNotesProvider.REVIEW_PLAN_PROJECTTION, selection, selectionArgs, null, null, null);
 			return cursor;
 
 		} catch (Exception e) {

@@ -93,6 +93,8 @@ public class DictNotesProvider {
         notesProjectionMap = new HashMap<String, String>();
         notesProjectionMap.put("_id", "_id");
         notesProjectionMap.put("word", "word");
+        // REVIEW_PLAN_PROJECTTION names the word as notes.word.
+        notesProjectionMap.put("notes.word", "notes.word");
         notesProjectionMap.put("spell",
                 "spell");
         notesProjectionMap
