@@ -99,5 +99,14 @@ public class NoteSyncRulesTest {
         SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)),
                 new NoteSyncReturnedXMLHandler(RuntimeEnvironment.getApplication(), "lily@163.com", db));
         assertTrue(has("milk"));
+
+        // A row without a word is passed over, and the rest of the batch is stored.
+        android.content.ContentValues empty = new android.content.ContentValues();
+        empty.put("word", "");
+        android.content.ContentValues juice = new android.content.ContentValues();
+        juice.put("word", "juice");
+        assertEquals(2, DictNotesProvider.getInstance().bulkInsert(DictNotes.DictNotesColumns.CONTENT_URI,
+                new android.content.ContentValues[] { empty, juice }));
+        assertTrue(has("juice"));
     }
 }

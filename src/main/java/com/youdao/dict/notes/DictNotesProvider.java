@@ -633,8 +633,7 @@ public class DictNotesProvider {
     }
 
     /**
-     * An empty word returns null, and insertWordsWithoutNotify calls moveToFirst on the result
-     * without a null check.
+     * An empty word returns null; insertWordsWithoutNotify passes over such a row before it asks.
      */
     private Cursor getNoteByWord(SQLiteDatabase db, String word, String username) {
         if (TextUtils.isEmpty(word)) {
@@ -683,6 +682,10 @@ public class DictNotesProvider {
 
         String username = values.getAsString("username");
         String word = values.getAsString("word");
+        // A row without a word is passed over, so the rest of the batch is still stored.
+        if (TextUtils.isEmpty(word)) {
+            return -1;
+        }
         values.put("spell", getSpell(word));
         values.remove("_id");
 
