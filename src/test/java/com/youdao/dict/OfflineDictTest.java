@@ -160,5 +160,13 @@ public class OfflineDictTest {
         assertFalse(parser.hasTrans("aardvark"));
         assertFalse(parser.hasTrans("mouse"));
         assertEquals("network", parser.querySuggests("net")[1]);
+
+        // A file cut short inside its index finds nothing.
+        java.nio.file.Files.write(file.toPath(), java.util.Arrays.copyOf(serverFile("e2c_deluxe.dict"), 120));
+        parser = new com.youdao.dict.offlinedict.DictParser(file.getPath(), "short");
+        assertEquals(13, parser.getDictID());
+        assertEquals(null, parser.queryDefinition("zebra"));
+        assertEquals("zebra", parser.querySuggests("zebra")[0]);
+        assertFalse(parser.hasTrans("zebra"));
     }
 }

@@ -194,8 +194,8 @@ public class DictParser {
 			int index1_num = (int) DictFileReader.getUnsignedInt(in);
 			// Every level-1 entry takes at least 20 bytes (five 4-byte fields), so a count whose
 			// entries could not fit in the file is rejected. This stops a corrupt header from
-			// forcing a huge array allocation. If it throws, idx1 stays null and every later
-			// search fails.
+			// forcing a huge array allocation. If reading fails, idx1 is left empty and every
+			// later search finds nothing.
 			if (index1_num < 0 || (long) index1_num * 20 > new File(fileName).length())
 				throw new IOException("Invalid index count: " + index1_num);
 			idx1 = new DictFileReader.Index1[index1_num];
@@ -218,12 +218,13 @@ public class DictParser {
 				byteSum += 5 * 4 + buffer.length;
 			}
 		} catch (Exception e) {
+			idx1 = new DictFileReader.Index1[0];
 			e.printStackTrace();
 		}
 	}
 
 	private int doBinarySearchIgnoreCase(String key) {
-		if (key == null)
+		if (key == null || idx1.length == 0)
 			return -1;
 
 		key = key.toLowerCase();
@@ -234,7 +235,7 @@ public class DictParser {
 
 		// The search keeps idx1[begin] <= key < idx1[end], where end starts one past the last
 		// entry. It finds the last level-1 entry whose first word sorts at or before key; each
-		// level-1 entry covers a range of words. An empty idx1 makes idx1[begin] throw.
+		// level-1 entry covers a range of words.
 		while (begin < end - 1) {
 			m = (begin + end) / 2;
 
@@ -259,6 +260,8 @@ public class DictParser {
 	}
 
 	private int doBinarySearch(String key) {
+		if (idx1.length == 0)
+			return -1;
 		int m = 0;
 		int begin = 0;
 		int end = idx1.length;
