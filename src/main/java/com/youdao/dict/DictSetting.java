@@ -160,9 +160,9 @@ public class DictSetting extends PreferenceActivityWithStack implements
         return SERVER + "/update?force=" + userForce + commonInfo;
     }
 
-    public static String buildLoginUrl(String user, String password) {
-        return SERVER + "/login?username=" + URLEncoder.encode(user) + "&password="
-                + URLEncoder.encode(password);
+    /** The account goes in the request's body, see DictNotesSyncServer.login. */
+    public static String buildLoginUrl() {
+        return SERVER + "/login";
     }
 
     public static String buildSyncNoteUrl() {

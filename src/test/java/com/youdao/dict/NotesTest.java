@@ -151,6 +151,7 @@ public class NotesTest {
 
         sync(notes, "lily", "secret");
         waitFor(() -> notes.getString(R.string.dict_note_list_sync_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(OnlineLookupTest.serverRequests().contains("secret"));
         assertEquals("lily@163.com", notes.getSharedPreferences("DictNotesListPRE", 0).getString("preUser", null));
         assertTrue(serverNotes("lily@163.com").contains("book\n"));
         waitFor(() -> rows(notes.getListView()).contains("water"));

@@ -35,6 +35,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.InputStreamEntity;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -188,7 +189,11 @@ public class DictNotesSyncServer extends Thread {
             }
             try {
                 HttpPost httpRequest;
-                httpRequest = new HttpPost(DictSetting.buildLoginUrl(userid, password));
+                httpRequest = new HttpPost(DictSetting.buildLoginUrl());
+                // The account is sent in the body, so it stays out of the address and its logs.
+                httpRequest.setEntity(new StringEntity("username=" + URLEncoder.encode(userid, "utf-8")
+                        + "&password=" + URLEncoder.encode(password, "utf-8")));
+                httpRequest.setHeader("Content-type", "application/x-www-form-urlencoded");
                 // 设置代理模式
                 apnSetting.setApn(httpClient);
                 HttpResponse httpResponse = httpClient.execute(httpRequest);
